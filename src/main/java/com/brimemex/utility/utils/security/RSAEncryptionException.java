@@ -1,0 +1,7 @@
+package com.brimemex.utility.utils.security;
+
+public class RSAEncryptionException extends Exception {
+    public RSAEncryptionException(String message) {
+        super(message);
+    }
+}
