@@ -30,6 +30,7 @@ import com.obvetix.catchme.catchme_common.TabletViewEventInterface;
 import com.obvetix.catchme.catchme_common.constants.ConstantsMethods;
 import com.obvetix.catchme.catchme_common.constants.ConstantsPaths;
 import com.obvetix.catchme.catchme_common.headerbar.TopHeaderBar;
+import com.obvetix.catchme.catchme_common.my_af_data.af_treatment_manager.AFTMBehavior;
 import com.obvetix.catchme.catchme_common.pdf.aftm_pdf_gen.PDFGenerator;
 import com.obvetix.catchme.hcp.R;
 

@@ -1,0 +1,23 @@
+// Stands in for ksoap2's org.ksoap2.serialization.PropertyInfo; ksoap2 is served by no registry.
+package org.ksoap2.serialization;
+
+public class PropertyInfo {
+    private String name;
+    private Object value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+}
