@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brimemex.utility.utils.generalisedClasses.Callback;
+import com.brimemex.utility.utils.generalisedClasses.ReturnableCallback;
 import com.brimemex.utility.utils.io.BitmapsManager;
 import com.brimemex.utility.utils.views.CustomImageViewCircularShape;
 import com.bumptech.glide.Glide;
@@ -42,9 +42,9 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
     private int readOnlyInvitationCount;
     String searchConstraints = "";
 
-    private Callback<Void, PatientListItem> onPatientItemClick;
-    private Callback<Void, PatientListItem> onPatientShareButtonClick;
-    private Callback<Void, Integer> onRequestItemClick;
+    private ReturnableCallback<Void, PatientListItem> onPatientItemClick;
+    private ReturnableCallback<Void, PatientListItem> onPatientShareButtonClick;
+    private ReturnableCallback<Void, Integer> onRequestItemClick;
 
 
     public AfPatientsAdapter(Context context,
@@ -266,23 +266,23 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
         }
     }
 
-    public Callback<Void, PatientListItem> getOnPatientItemClick() {
+    public ReturnableCallback<Void, PatientListItem> getOnPatientItemClick() {
         return onPatientItemClick;
     }
 
-    public void setOnPatientItemClick(Callback<Void, PatientListItem> onPatientItemClick) {
+    public void setOnPatientItemClick(ReturnableCallback<Void, PatientListItem> onPatientItemClick) {
         this.onPatientItemClick = onPatientItemClick;
     }
 
-    public void setOnPatientShareButtonClick(Callback<Void, PatientListItem> onShareButtonClick) {
+    public void setOnPatientShareButtonClick(ReturnableCallback<Void, PatientListItem> onShareButtonClick) {
         this.onPatientShareButtonClick = onShareButtonClick;
     }
 
-    public Callback<Void, Integer> getOnRequestItemClick() {
+    public ReturnableCallback<Void, Integer> getOnRequestItemClick() {
         return onRequestItemClick;
     }
 
-    public void setOnRequestItemClick(Callback<Void, Integer> onRequestItemClick) {
+    public void setOnRequestItemClick(ReturnableCallback<Void, Integer> onRequestItemClick) {
         this.onRequestItemClick = onRequestItemClick;
     }
 

@@ -64,7 +64,7 @@ public class InvitationPresenter extends AfDataPresenter
 	 */
 	public Observable<Boolean> saveInvites(final Context context, final ArrayList<InviteProfile> list)
 	{
-		return Observable.create(e -> {
+		return Observable.<Boolean>create(e -> {
 			new InvitationDbManager(context).saveAll(list);
 			e.onNext(true);
 			e.onComplete();
@@ -81,7 +81,7 @@ public class InvitationPresenter extends AfDataPresenter
 
 	public Observable<Boolean> deleteAllInvites(Context context)
 	{
-		return Observable.create(e -> {
+		return Observable.<Boolean>create(e -> {
 			new InvitationDbManager(context).flush();
 			e.onNext(true);
 			e.onComplete();

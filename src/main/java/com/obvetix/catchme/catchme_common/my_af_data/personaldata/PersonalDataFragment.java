@@ -704,11 +704,11 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
                             // an image was picked.
                             Single.just(new WsResponse<String>(true, -1, ""))
                                     .compose(savePhotoDataOnServer())
-                                    .subscribe((WsResponse<String> response) -> {
-                                        if (response.result) {
+                                    .subscribe((WsResponse<String> photoResponse) -> {
+                                        if (photoResponse.result) {
                                             navigateToNextView();
                                         } else {
-                                            ConstantsMethods.showOkButtonDialog(getContext(), response.message);
+                                            ConstantsMethods.showOkButtonDialog(getContext(), photoResponse.message);
                                         }
                                     }, error -> ConstantsMethods.handleException(error, getContext()));
                         }

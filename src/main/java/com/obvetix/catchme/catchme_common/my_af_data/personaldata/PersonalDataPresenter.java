@@ -117,7 +117,7 @@ public class PersonalDataPresenter extends AfDataPresenter {
         // Writes the patient and then makes it the active patient, on the io scheduler. Downstream
         // receives the same patient object.
         return patient -> patient.flatMap(patient1 -> {
-            return Single.create(e -> {
+            return Single.<Patient>create(e -> {
                 dbManager.insertPersonalData(patient1.emailAddress, patient1);
                 AfDataPresenter.setActivePatient(myContext, patient1.emailAddress);
 
@@ -390,7 +390,7 @@ public class PersonalDataPresenter extends AfDataPresenter {
      * instead.
      */
     public Single<Boolean> replaceGuestUserTo(String guestUserEmailAddress, String newEmailAddress) {
-        return Single.create(emitter -> {
+        return Single.<Boolean>create(emitter -> {
             dbManager.replaceEmailAddress(guestUserEmailAddress, newEmailAddress);
             emitter.onSuccess(true);
         }).subscribeOn(Schedulers.io());
@@ -473,7 +473,7 @@ public class PersonalDataPresenter extends AfDataPresenter {
 
         // Emits a single response and then completes. After onError the emitter is already
         // disposed, so the following onComplete has no effect.
-        return Observable.create(e -> {
+        return Observable.<WsResponse<Patient>>create(e -> {
             UploadImageWSManager.getImage(context, new ResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -540,7 +540,7 @@ public class PersonalDataPresenter extends AfDataPresenter {
     }
 
     public SingleTransformer<Patient, Boolean> markPersonalDataSynced() {
-        return patient -> patient.flatMap(patient1 -> Single.create(e -> {
+        return patient -> patient.flatMap(patient1 -> Single.<Boolean>create(e -> {
             dbManager.markSynced(patient1.emailAddress);
             e.onSuccess(true);
         }).subscribeOn(Schedulers.io()));
