@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command: does the host's part. Starts MyApplication and MainActivity (phone, or -Dtablet=true), runs the
@@ -45,18 +46,23 @@ public class Launch {
 
     /** Starts the program as Android does: the application, then MainActivity created, started and resumed. */
     public static MainActivity start(boolean tablet) {
-        RuntimeEnvironment.setQualifiers(tablet ? "w1280dp-h800dp-sw800dp-land" : "w411dp-h891dp-port");
+        RuntimeEnvironment.setQualifiers(tablet ? "sw800dp-w1280dp-h800dp-land" : "w411dp-h891dp-port");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
     }
 
-    /** Lets the main looper and the app's background work run until nothing is left (the splash, loads). */
+    /** Lets the app's background threads and the main looper run for a while (the splash's timer, loads, calls). */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static void screenshot(View root, File png) throws Exception {
