@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,10 +48,13 @@ public class Launch {
     /** Starts the program as Android does: the application, then MainActivity created, started and resumed. */
     public static MainActivity start(boolean tablet) {
         RuntimeEnvironment.setQualifiers(tablet ? "sw800dp-w1280dp-h800dp-land" : "w411dp-h891dp-port");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return controller.get();
     }
+
+    /** The host's handle on the last started MainActivity (pause, stop, destroy it as Android does). */
+    public static ActivityController<MainActivity> controller;
 
     /** Lets the app's background threads and the main looper run for a while (the splash's timer, loads, calls). */
     public static void settle() {
