@@ -10,17 +10,19 @@ import android.os.ResultReceiver;
 
 import com.obvetix.catchme.catchme_common.R;
 import com.obvetix.catchme.catchme_common.behavior.WsResponse;
-import com.obvetix.catchme.catchme_common.user_account.UserAccountWsManager;
 
 import org.junit.Test;
+import org.ksoap2.serialization.PropertyInfo;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** With nothing listening at rootUrl, every web-service call answers its receiver with code 0 and a reason. */
+/** With nothing listening at the url, every web-service call answers its receiver with code 0 and a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class WebserviceFailureTest {
 
@@ -28,14 +30,21 @@ public class WebserviceFailureTest {
     public void unreachableServerAnswersFailureWithItsReason() throws Exception {
         int[] code = {-1};
         Bundle[] data = new Bundle[1];
-        UserAccountWsManager.checkUserExistence(RuntimeEnvironment.getApplication(),
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ArrayList<PropertyInfo> params = new ArrayList<>();
+        params.add(WebserviceConsumerService.prepareParam("data", "{\"emailAddress\":\"nobody@example.com\"}"));
+        String url = "http://localhost:" + closedPort + "/UserAccount?wsdl";
+        WebserviceConsumerService.startSOAPAction(RuntimeEnvironment.getApplication(),
                 new ResultReceiver(new Handler(Looper.getMainLooper())) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         code[0] = resultCode;
                         data[0] = resultData;
                     }
-                }, "nobody@example.com");
+                }, "urn:UserAccountRequestHandler", url, "CheckUserExistence", url + "#CheckUserExistence", params);
         for (int i = 0; i < 100 && data[0] == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
