@@ -593,10 +593,10 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 
 		if (getPresenter().isLoggedIn(getContext())) {
 
-			// merge subscribes to both the upload and the fetch together. toList then waits until
+			// concat starts the fetch only after the upload completes. toList then waits until
 			// both complete, so initData runs once, after every save. The first error from either
-			// stream goes to the error handler and cancels the other.
-			Disposable disposable = Observable.merge(sendAllPatientDataToServer(),
+			// stream goes to the error handler and ends the refresh.
+			Disposable disposable = Observable.concat(sendAllPatientDataToServer(),
 					fetchAllPatientFromServer())
 					.toList()
 					.doOnSubscribe(disposable1 -> IdlingResources.increment())
@@ -926,6 +926,9 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 		// last key.
 		return observable -> observable.flatMap((map) -> Observable.create( (ObservableOnSubscribe<PatientDataProfile>) emitter -> {
 
+			// With no patients, an empty profile still carries the invitation lists to the save.
+			if (map.isEmpty())
+				emitter.onNext(new PatientDataProfile());
 			for (String key : map.keySet()) {
 				PatientDataProfile data = map.get(key);
 

@@ -433,7 +433,7 @@ public class AfPatientsPresenter extends AfDataPresenter {
 
         String email = listItem.emailAddress;
         // When this check fails, the PDF shows an empty email.
-        if (!PersonalDataFragment.emailRegularExpression.matches(listItem.emailAddress)) {
+        if (!listItem.emailAddress.matches(PersonalDataFragment.emailRegularExpression)) {
             email = "";
         }
 

@@ -729,13 +729,12 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (vWordToHighlight != null && vWordToHighlight.length() > 0) {
+            if (vWordToHighlight != null && vWordToHighlight.length() > 0 && url.endsWith("/" + currentNode.getHtmlPage() + ".html")) {
 
                 // escape the word so it stays a single JavaScript string literal
                 String escapedWord = vWordToHighlight.replace("\\", "\\\\").replace("'", "\\'");
                 view.loadUrl("javascript:letSearch('" + escapedWord + "')");
-                // Highlighting runs once, on the first page that finishes loading, so later pages
-                // are not searched.
+                // Highlighting runs once, on the page opened, so later pages are not searched.
                 vWordToHighlight = null;
 
             }

@@ -100,6 +100,7 @@ public class FragmentLoader {
         multiLoadView.add("CHANGE_PASSWORD");
         multiLoadView.add("FEEDBACK");
         multiLoadView.add("RATE_APP");
+        multiLoadView.add("TELL_A_FRIEND");
 
 
         multiLoadView.add("PERSONAL_DATA_VIEW");

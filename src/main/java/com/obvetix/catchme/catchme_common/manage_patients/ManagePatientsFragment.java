@@ -166,9 +166,8 @@ public class ManagePatientsFragment extends MVPFragment<ManagePatientsPresenter>
 		spinnerInvitePatients.setAdapter(invitePatientAdaper);
 		deletePatientAdapter = new PatientListAdapter(getContext(), patientsList, PatientListAdapter.LIST_TYPE_DELETE);
 		listviewDeletePatients.setAdapter(deletePatientAdapter);
-		// The sort listener is attached later in setEvents, so this call only selects the button
-		// and does not sort.
-		radioGroupSort.check(R.id.radioBtnAlpha);
+		// Cleared so that the check posted in setEvents sorts the new lists alphabetically.
+		radioGroupSort.clearCheck();
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package com.obvetix.catchme.catchme_common.user_account;
 
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+
+import com.obvetix.catchme.catchme_common.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -24,7 +27,7 @@ public class GetPassword extends AsyncTask<String, String, String> {
         StringBuilder result = new StringBuilder();
 
         try {
-            URL url = new URL("https://storage.example/app/app_password.json");
+            URL url = new URL(((Fragment) passwordAccess).getString(R.string.appPasswordUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));

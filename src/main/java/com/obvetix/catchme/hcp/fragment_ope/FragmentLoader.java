@@ -140,7 +140,7 @@ public class FragmentLoader extends com.obvetix.catchme.catchme_common.fragment.
         loadNextFragment(ImprintFragment.newInstance(), activity, "IMPRINT_VIEW", noAnimation);
     }
     private static void loadSupportInfoView(AppCompatActivity activity) {
-        loadNextFragment(SupportFragment.newInstance(), activity, "IMPRINT_VIEW", noAnimation);
+        loadNextFragment(SupportFragment.newInstance(), activity, "SUPPORT_VIEW", noAnimation);
     }
 
 
@@ -273,9 +273,10 @@ public class FragmentLoader extends com.obvetix.catchme.catchme_common.fragment.
     }
     private static void loadAFTMView(AppCompatActivity activity) {
         loadNextFragment(AFTMFragment.newInstance(), activity, "AFTM_VIEW", noAnimation);
-        // The master view is hidden on every device here, unlike loadAFTMNative, which hides it
-        // only in tablet mode.
-        hideMasterView(activity);
+        // On a phone the screen is in the master view, so it is hidden only in tablet mode.
+        if(DeviceInfo.isDeviceInTabletMode(activity.getApplicationContext())) {
+            hideMasterView(activity);
+        }
     }
     private static void loadInteractiveBrowser(AppCompatActivity activity, String _lastUrl,boolean gaNeeded) {
         loadNextFragment(InteractiveBrowserFragment.newInstance(_lastUrl,gaNeeded),activity, "INTERACTIVE_BROWSER",noAnimation);
@@ -581,7 +582,7 @@ public class FragmentLoader extends com.obvetix.catchme.catchme_common.fragment.
         loadNextFragment(ImprintFragment.getInstance(), activity, "IMPRINT_VIEW", noAnimation);
     }
     private static void loadSupportInfoView(AppCompatActivity activity, HistoryPiece hp) {
-        loadNextFragment(SupportFragment.getInstance(hp), activity, "IMPRINT_VIEW", noAnimation);
+        loadNextFragment(SupportFragment.getInstance(hp), activity, "SUPPORT_VIEW", noAnimation);
     }
 
 

@@ -213,8 +213,8 @@ public class AFEpisodesPresenter extends AfDataPresenter {
                 episode.episodeDate = singleEpisodeJson.getString("EPISODE_DATE");
                 episode.selectedOptions.add(singleEpisodeJson.getString("COL_MOBILITY"));
                 episode.selectedOptions.add(singleEpisodeJson.getString("COL_SELF_CARE"));
-                episode.selectedOptions.add(singleEpisodeJson.getString("COL_PAIN"));
                 episode.selectedOptions.add(singleEpisodeJson.getString("USUAL_ACTIVITY_PROBLEM"));
+                episode.selectedOptions.add(singleEpisodeJson.getString("COL_PAIN"));
                 episode.selectedOptions.add(singleEpisodeJson.getString("SADNESS"));
                 episode.healthScale = singleEpisodeJson.getString("COL_HEALTH_SCALE");
                 allEpisodes.add(episode);

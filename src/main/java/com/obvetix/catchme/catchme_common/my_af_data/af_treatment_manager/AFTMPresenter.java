@@ -711,6 +711,7 @@ public class AFTMPresenter extends AfDataPresenter {
         int sex = strokePrevention.sex;
         double ageFormulae = Math.pow(age,-0.203);
         double serum = Double.parseDouble(serumFormula);
+        strokePrevention.serumCreatinine = unitOfVal == 0 ? convertToSerumToMgdl((float) serum) : (float) serum;
         double serumFormulae = Math.pow(serum,-1.154);
         DecimalFormat decimalFormat = null;
         // Only units 0 and 1 create a formatter. Any other unit leaves decimalFormat null when
@@ -788,7 +789,7 @@ public class AFTMPresenter extends AfDataPresenter {
         if(strokePrevention.hypertensionUncon == 1){
             modifiableRiskFactors.append("\n - Hypertension (uncontrolled)");
         }
-        if(strokePrevention.age > 62){
+        if(strokePrevention.age > 64){
             nonModifiable.append("\n - Age");
         }
         if(strokePrevention.priorStroke == 1){

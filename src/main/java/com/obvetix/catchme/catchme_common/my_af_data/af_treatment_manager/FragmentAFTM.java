@@ -451,7 +451,8 @@ public class FragmentAFTM extends MVPFragment<AFTMPresenter> implements IClearFo
                 new TopHeaderBar.TopHeaderBarItemClickListener() {
                     @Override
                     public void onHeaderBarItemClick(View view, Target target) {
-                        eventInterface.onViewLoad(target);
+                        // OPE_ ids are operations of the screen that shows them, not views.
+                        if (!target.getId().startsWith("OPE_")) eventInterface.onViewLoad(target);
                     }
                 });
 

@@ -39,7 +39,7 @@ public class AFSummary {
                 JSONObject summary = jsonArray.getJSONObject(i);
                 sum.summaryNote = summary.getString("NEXT_STEPS");
                 String timestamp = summary.getString("TIMESTAMP");
-                sum.createdDate = MyDateFormatter.getDateFromTimeStamp(timestamp);
+                sum.createdDate = MyDateFormatter.getYyyyMmDdFromDdMmYyyy(timestamp);
                 String name_hcp = summary.getString("HCP_NAME");
 
                 // A missing or malformed MedicationList is ignored. Medications parsed before the

@@ -95,7 +95,6 @@ public class AFSummaryPresenter extends AfDataPresenter {
             afComments.comments = afDbSummaryManager.getAFSummary(patientInfo.emailAddress, (MyDateFormatter.getYyyyMmDdFromDdMmYyyy(date)));
             medicationView.add(afComments);
         }
-        afDbSummaryManager.deleteAllMedications(patientInfo.emailAddress);
         return medicationView;
     }
 
@@ -148,7 +147,7 @@ public class AFSummaryPresenter extends AfDataPresenter {
         }
         //Get AF medications (without save)
         for (int i=1;i<=3;i++){//only take saved medications
-            afSummary.afPatientMedicationList=getSavedMedications(i, MyDateFormatter.getYyyyMmDdFromDdMmYyyy(selectedDate));//update the medications for AF tab
+            afSummary.afPatientMedicationList.addAll(getSavedMedications(i, MyDateFormatter.getYyyyMmDdFromDdMmYyyy(selectedDate)));//update the medications for AF tab
             Iterator<PatientMedication> patientMedicationIterator=afSummary.afPatientMedicationList.iterator();
             while (patientMedicationIterator.hasNext()){
                 PatientMedication patientMedication=patientMedicationIterator.next();

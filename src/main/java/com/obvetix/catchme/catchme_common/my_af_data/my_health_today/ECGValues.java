@@ -248,6 +248,7 @@ public class ECGValues {
 
         ECGValues ecgValues = new ECGValues(dateOfECG, heartRateOnECG, qrsDuration, currentHeartRhythm, bundleBranchBlock,
                 leftVentricularHypertrophy, qtInterval, prInterval, comments);
+        ecgValues.currentHeartRhythmOther = getStringValue(serverResponse, "HEART_RHYTHM_OTHER");
 
         return ecgValues;
     }

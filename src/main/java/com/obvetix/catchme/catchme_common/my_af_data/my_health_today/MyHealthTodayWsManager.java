@@ -81,7 +81,7 @@ public class MyHealthTodayWsManager {
                 + "\"aortic_stenosis\":\"" + jsonText(echoValues.aorticValveSten) + "\","
                 + "\"aortic_stenosis_cat\":\"" + jsonText(echoValues.aorticValveStenCat) + "\","
                 + "\"aortic_regurgitation\":\"" + jsonText(echoValues.aorticValveReg) + "\","
-                + "\"aortic_regurgitation_cat\":\"" + jsonText(echoValues.aorticValveStenCat) + "\","
+                + "\"aortic_regurgitation_cat\":\"" + jsonText(echoValues.aorticValveRegCat) + "\","
                 + "\"mitral_stenosis\":\"" + jsonText(echoValues.mitralValveSten) + "\","
                 + "\"mitral_stenosis_cat\":\"" + jsonText(echoValues.mitralValveStenCat) + "\","
                 + "\"mitral_regurgitation\":\"" + jsonText(echoValues.mitralValveReg) + "\","

@@ -286,8 +286,7 @@ public class PersonalDataPresenter extends AfDataPresenter {
     /**
      * Emits success for every result code 1 with a bundle, even when the server's result flag is
      * false, so callers must check it. new Handler() needs a Looper on the subscribing thread,
-     * because no scheduler is set. The active patient, not patientData, is sent as the target
-     * address.
+     * because no scheduler is set.
      */
     public SingleTransformer<Patient, WsResponse<String>> savePersonalData(@Nullable String ownerEmailAddress) {
         return patient -> patient.flatMap(patientData -> Single.create(e -> PersonalDataWSManager.send(myContext, new ResultReceiver(new Handler()) {

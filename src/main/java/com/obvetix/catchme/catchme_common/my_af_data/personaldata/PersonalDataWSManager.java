@@ -29,7 +29,7 @@ public class PersonalDataWSManager {
         String actionName = WSDL_FILE_URL + "#SetStammData";
         ArrayList<PropertyInfo> paramList = new ArrayList<>();
         // The last flag is true exactly when an owner address is given.
-        PropertyInfo param1 = WebserviceConsumerService.prepareParam("data", Patient.wrapDataToJson(patientData, activePatientEmailAddress, ownerEmailAddress != null));
+        PropertyInfo param1 = WebserviceConsumerService.prepareParam("data", Patient.wrapDataToJson(patientData, ownerEmailAddress, ownerEmailAddress != null));
         paramList.add(param1);
         WebserviceConsumerService.startSOAPAction(context, resultReceiver, NAME_SPACE, WSDL_FILE_URL, "SetStammData", actionName, paramList);
     }

@@ -170,7 +170,7 @@ public class ForgetPasswordFragment extends MVPDialogFragment<ForgetPasswordPres
 
     /**
      * Returns true only when the reset key has at least one character and
-     * RegistrationFragment.validatePassword returns false for the two password fields. The key is
+     * RegistrationFragment.validatePassword accepts the two password fields. The key is
      * checked first, so when it is empty only that message is shown.
      */
     private boolean validateInputs() {
@@ -178,7 +178,7 @@ public class ForgetPasswordFragment extends MVPDialogFragment<ForgetPasswordPres
         if (editTextResetcode.getText().length() < 1) {
             ConstantsMethods.showOkButtonDialog(getContext(), getString(R.string.pleaseEnterResetKey));
         } else {
-            if (!RegistrationFragment.validatePassword(getActivity(), editTextNewPassword.getText()
+            if (RegistrationFragment.validatePassword(getActivity(), editTextNewPassword.getText()
                     .toString(), editTextReNewPassword.getText().toString()))
                 result = true;
         }

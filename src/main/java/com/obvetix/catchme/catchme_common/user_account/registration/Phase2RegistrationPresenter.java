@@ -58,8 +58,7 @@ public class Phase2RegistrationPresenter extends Presenter {
                             String messageBody = resultData.getString("com.brimemex.utils.network.result.json");
                             callback.callback(SecurityQuestion.makeList(messageBody));
                         } else {
-                            // On failure the callback gets null, not an empty list.
-                            callback.callback(null);
+                            callback.callback(new ArrayList<>());
                         }
                     }
                 }, emailAddress);

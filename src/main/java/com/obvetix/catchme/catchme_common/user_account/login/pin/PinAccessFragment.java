@@ -403,7 +403,7 @@ public class PinAccessFragment extends LifecycleFragment {
 
     /**
      * Sends all patient data for the logged-in user's email address. Progress is dismissed on
-     * completion, and on error after the exception is handled.
+     * completion, and the callback gets true; on error the exception is handled.
      */
     private void sendAllPatientDataToServer(Callback<Void, Boolean> allDatacallback) {
         showProgress(getString(R.string.pleaseWait), getString(R.string.savingDataOnServer));
@@ -411,11 +411,12 @@ public class PinAccessFragment extends LifecycleFragment {
         afPatientsPresenter.initializeUserInfo(getContext());
         afPatientsPresenter.sendAllPatientData(getContext(), afPatientsPresenter.loginUser.emailAddress)
                 .doOnSubscribe(disposable -> showProgress(getString(R.string.pleaseWait), getString(R.string.savingDataOnServer)))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> dismissProgress())
                 .doOnError(throwable -> {
                     ConstantsMethods.handleException(throwable, getContext());
                     dismissProgress();
-                });
+                }).subscribe(response -> { }, throwable -> { }, () -> allDatacallback.callback(true));
     }
 
     @Override
