@@ -626,7 +626,8 @@ public class StandInServer {
     }
 
     /**
-     * Upload keys to answer keys. Objects (score JSON) are kept as their text, arrays of objects are converted too.
+     * Upload keys to answer keys. Objects and a score's jsonData are kept as their text, other arrays of objects are
+     * converted too.
      */
     static JSONObject convert(JSONObject in, Map<String, String> renames) throws JSONException {
         JSONObject out = new JSONObject();
@@ -636,7 +637,9 @@ public class StandInServer {
                     : key.replaceAll("([a-z])([A-Z0-9])", "$1_$2").replaceAll("([0-9])([a-zA-Z])", "$1_$2").toUpperCase(Locale.ROOT);
             if (name == null) continue;
             Object value = in.get(key);
-            if (value instanceof JSONArray) {
+            if (key.equals("jsonData")) {
+                value = value.toString();
+            } else if (value instanceof JSONArray) {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < ((JSONArray) value).length(); i++) {
                     Object item = ((JSONArray) value).get(i);
@@ -768,13 +771,14 @@ public class StandInServer {
 
     /**
      * Medication names by ID from the app's medication lists (system property standin.medications, paths split by
-     * the path separator; by default the assets under the working directory). An unknown ID has an empty name.
+     * the path separator; by default the assets under the working directory or its parent). An unknown ID has an empty name.
      */
     static String medicationName(String id) {
         if (medicationNames == null) {
             medicationNames = new HashMap<>();
-            String files = System.getProperty("standin.medications", "src/main/assets/Medications/medications.json"
-                    + File.pathSeparator + "src/main/assets/resources/en/AftmNative/aftm_medications.json");
+            String assets = Files.isDirectory(Paths.get("src/main/assets")) ? "src/main/assets" : "../src/main/assets";
+            String files = System.getProperty("standin.medications", assets + "/Medications/medications.json"
+                    + File.pathSeparator + assets + "/resources/en/AftmNative/aftm_medications.json");
             for (String file : files.split(File.pathSeparator)) {
                 try {
                     collectNames(new JSONTokener(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).nextValue());

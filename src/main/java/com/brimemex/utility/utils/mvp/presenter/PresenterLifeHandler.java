@@ -32,9 +32,10 @@ public class PresenterLifeHandler<P extends Presenter> {
 
     /**
      * Returns null when there is no factory, i.e. the view has no RequiresPresenter annotation.
+     * Synchronized: views first ask for it from a background thread while the main thread may too.
      */
     @SuppressWarnings("unchecked")
-    public P getPresenter() {
+    public synchronized P getPresenter() {
         if (presenter == null && savedState != null)
             presenter = (P) retainedPresenters.remove(savedState.getString(PRESENTER_ID_KEY));
 
