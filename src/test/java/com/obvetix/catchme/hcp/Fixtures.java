@@ -23,7 +23,6 @@ import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataWS
 import com.obvetix.catchme.catchme_common.request_management.RequestManagementWsManager;
 import com.obvetix.catchme.catchme_common.user_account.UserAccountWsManager;
 import org.json.JSONObject;
-import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -56,13 +55,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -202,15 +199,7 @@ public final class Fixtures {
         assertNotNull("activated", activated.value);
     }
 
-    /**
-     * Starts the program as Launch.start does, with the lifecycle provider that Android starts from the support
-     * library's manifest (Robolectric starts none): it drives PinAccessFragment's lifecycle, hence its PIN pad.
-     */
     public static MainActivity start(boolean tablet) throws Exception {
-        Field initialized = Class.forName("android.arch.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        ((AtomicBoolean) initialized.get(null)).set(false);
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.obvetix.catchme.hcp.lifecycle-trojan");
         return Launch.start(tablet);
     }
 

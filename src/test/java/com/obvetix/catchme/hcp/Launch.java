@@ -1,5 +1,6 @@
 package com.obvetix.catchme.hcp;
 
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,10 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The start command: does the host's part. Starts MyApplication and MainActivity (phone, or -Dtablet=true), runs the
@@ -48,6 +51,11 @@ public class Launch {
     /** Starts the program as Android does: the application, then MainActivity created, started and resumed. */
     public static MainActivity start(boolean tablet) {
         RuntimeEnvironment.setQualifiers(tablet ? "sw800dp-w1280dp-h800dp-land" : "w411dp-h891dp-port");
+        // The lifecycle provider of the manifest, which Android starts and Robolectric doesn't: it drives the
+        // process lifecycle and LifecycleFragment's (PinAccessFragment's PIN pad).
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(Launch.class.getClassLoader(),
+                "android.arch.lifecycle.LifecycleDispatcher"), "sInitialized")).set(false);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.obvetix.catchme.hcp.lifecycle-trojan");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return controller.get();
