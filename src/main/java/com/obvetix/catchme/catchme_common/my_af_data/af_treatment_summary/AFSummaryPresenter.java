@@ -151,8 +151,10 @@ public class AFSummaryPresenter extends AfDataPresenter {
             Iterator<PatientMedication> patientMedicationIterator=afSummary.afPatientMedicationList.iterator();
             while (patientMedicationIterator.hasNext()){
                 PatientMedication patientMedication=patientMedicationIterator.next();
+                int section=patientMedication.getSection();
                 patientMedication.setSection(1);//change to medication AF
                 pmDbManager.insertPatientMedication(patientInfo.uniqueId,patientMedication);//other medications
+                patientMedication.setSection(section);//back to its AF section for sending
             }
         }
         //connect to webservice and send the data ,callback
