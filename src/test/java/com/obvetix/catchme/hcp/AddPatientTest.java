@@ -1,0 +1,90 @@
+package com.obvetix.catchme.hcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brimemex.utility.utils.viewBehavior.Target;
+import com.obvetix.catchme.catchme_common.bottombar.BottomBarBehavior;
+import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataBaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J19: OPE_ADD_PATIENT, a new record entered by the patient on this device, handed back with the HCP's password, then
+ * edited by the patient (the HCP's own way, "entered by me", is Fixtures.addPatientByHcp, used by the other jobs).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Fixtures.PostingResultReceiver.class)
+public class AddPatientTest {
+
+    @Before
+    public void up() throws Exception {
+        Fixtures.startServer();
+    }
+
+    @After
+    public void down() {
+        Fixtures.stopServer();
+    }
+
+    static boolean barEnabled(MainActivity a) {
+        ViewGroup bar = a.findViewById(R.id.tableRowBottomBarMasterContainer);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (((BottomBarBehavior.TabBarItem) bar.getChildAt(i).getTag()).target.getId().equals("HOME_VIEW"))
+                return bar.getChildAt(i).isEnabled();
+        throw new AssertionError("no HOME_VIEW on the bar");
+    }
+
+    @Test
+    public void patientEntersAndEditsOwnRecordAndHandsBackWithTheHcpPassword() throws Exception {
+        MainActivity a = Fixtures.loggedInHcp(false);
+        Fixtures.openPatientList(a);
+        Fixtures.clickHeader(a, "OPE_ADD_PATIENT");
+        Fixtures.clickDialog(a.getString(R.string.newPatientRecordByPatient));
+        assertFalse(barEnabled(a));
+        Fixtures.fillPersonalData(a, "Carla", "Cruz");
+        ((TextView) a.findViewById(R.id.edTxtEmailId)).setText("carla@example.com");
+        a.findViewById(R.id.savePersonalData).performClick();
+        Launch.settle();
+        Fixtures.clickDialog(a.getString(R.string.ok));
+        assertEquals("MY_FURTHER_INFO", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+
+        // The last page of the patient's sequence: finished, thank you, then the HCP's password (a wrong one is refused).
+        a.onViewLoad(new Target("MED_VIEW", "4"));
+        Launch.settle();
+        a.findViewById(R.id.btnSaveMedications).performClick();
+        Launch.settle();
+        Fixtures.clickDialog(a.getString(R.string.yes));
+        Fixtures.clickDialog(a.getString(R.string.ok));
+        assertEquals(a.getString(R.string.enterHcpAccPassword), Fixtures.dialogText());
+        Fixtures.dialogField().setText("wrong");
+        Fixtures.clickDialog(a.getString(R.string.ok));
+        assertEquals(a.getString(R.string.invalidCredential), Fixtures.dialogText());
+        Fixtures.clickDialog(a.getString(R.string.ok));
+        Fixtures.dialogField().setText(Fixtures.HCP_PASSWORD);
+        Fixtures.clickDialog(a.getString(R.string.ok));
+        assertEquals("AF_PATIENTS_VIEW", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+        assertTrue(barEnabled(a));
+        assertEquals("Carla, Cruz, ", Fixtures.patientNames(a).get(0));
+
+        // Edited by the patient: the stored record, e-mail locked, the bar off; saved on this device.
+        Fixtures.editByPatient(a, "Cruz, Carla");
+        assertFalse(barEnabled(a));
+        assertEquals("carla@example.com", ((TextView) a.findViewById(R.id.edTxtEmailId)).getText().toString());
+        assertFalse(a.findViewById(R.id.edTxtEmailId).isEnabled());
+        ((TextView) a.findViewById(R.id.lastName)).setText("Costa");
+        a.findViewById(R.id.savePersonalData).performClick();
+        Launch.settle();
+        assertEquals("MY_FURTHER_INFO", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+        assertEquals("Costa", PersonalDataBaseManager.getInstance(a).getPersonalData("carla@example.com").lastName);
+    }
+}
