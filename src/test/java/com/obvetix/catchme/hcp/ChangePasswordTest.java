@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brimemex.utility.utils.viewBehavior.Target;
 import com.obvetix.catchme.catchme_common.my_af_data.AfDataCommonDbManager;
 
 import org.junit.After;
@@ -16,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J6: CHANGE_PASSWORD with the old password and the security answer; the next login takes the new password. */
+/**
+ * J6: CHANGE_PASSWORD, opened from MY_ACCOUNT's header, with the old password and the security answer; the next login
+ * takes the new password.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class ChangePasswordTest {
@@ -34,8 +36,8 @@ public class ChangePasswordTest {
     @Test
     public void changesThePasswordWithTheSecurityAnswer() throws Exception {
         MainActivity activity = Fixtures.loggedInHcp(false);
-        activity.onViewLoad(new Target("CHANGE_PASSWORD", Fixtures.HCP_EMAIL));
-        Launch.settle();
+        assertEquals("MY_ACCOUNT", StartTest.shown(activity, R.id.layoutMasterViewContainer).getTag());
+        Fixtures.clickHeader(activity, "CHANGE_PASSWORD");
         View form = activity.getSupportFragmentManager().findFragmentByTag("CHANGE_PASSWORD").getView();
         assertEquals("What was the name of your first pet?",
                 ((TextView) form.findViewById(R.id.textSecurityQuestion)).getText().toString());
