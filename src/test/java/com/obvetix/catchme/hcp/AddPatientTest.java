@@ -2,6 +2,7 @@ package com.obvetix.catchme.hcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -47,11 +48,21 @@ public class AddPatientTest {
     @Test
     public void patientEntersAndEditsOwnRecordAndHandsBackWithTheHcpPassword() throws Exception {
         MainActivity a = Fixtures.loggedInHcp(false);
+        // Entered by the HCP with no photo: the form moves on once registered.
+        Fixtures.addPatientByHcp(a, "Dora", "Zeller", "");
+        assertEquals("MY_HEALTH_TODAY", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+
         Fixtures.openPatientList(a);
         Fixtures.clickHeader(a, "OPE_ADD_PATIENT");
         Fixtures.clickDialog(a.getString(R.string.newPatientRecordByPatient));
         assertFalse(barEnabled(a));
         Fixtures.fillPersonalData(a, "Carla", "Cruz");
+        // An invalid address stops the creation.
+        ((TextView) a.findViewById(R.id.edTxtEmailId)).setText("ines.varga(at)mail.test");
+        a.findViewById(R.id.savePersonalData).performClick();
+        Launch.settle();
+        assertNull(Fixtures.dialogText());
+        assertEquals("PERSONAL_DATA_VIEW", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
         ((TextView) a.findViewById(R.id.edTxtEmailId)).setText("carla@example.com");
         a.findViewById(R.id.savePersonalData).performClick();
         Launch.settle();

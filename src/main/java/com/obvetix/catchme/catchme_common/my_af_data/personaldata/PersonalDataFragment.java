@@ -558,7 +558,9 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
                                 }
                                 break;
                             case 2:
-                                setEmailOfPatient(true);
+                                // An invalid, non-empty email stops creation here too.
+                                if (!setEmailOfPatient(true))
+                                    break;
                                 registerDependentPatient(new Callback<Void, Void>() {
                                     @Override
                                     public Void callback(Void input) {
@@ -700,8 +702,7 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
                     } else {
                         if (imageChanged) {
                             // A successful response is fed in so savePhotoDataOnServer goes on to
-                            // the upload. The upload and the navigation after it happen only when
-                            // an image was picked.
+                            // the upload; the navigation waits for it.
                             Single.just(new WsResponse<String>(true, -1, ""))
                                     .compose(savePhotoDataOnServer())
                                     .subscribe((WsResponse<String> photoResponse) -> {
@@ -711,6 +712,8 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
                                             ConstantsMethods.showOkButtonDialog(getContext(), photoResponse.message);
                                         }
                                     }, error -> ConstantsMethods.handleException(error, getContext()));
+                        } else {
+                            navigateToNextView();
                         }
                     }
                 }), error -> ConstantsMethods.handleException(error, getContext()));
