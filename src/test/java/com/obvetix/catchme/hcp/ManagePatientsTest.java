@@ -1,13 +1,16 @@
 package com.obvetix.catchme.hcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.brimemex.utility.utils.viewBehavior.Target;
+import com.brimemex.utility.utils.views.ProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +63,12 @@ public class ManagePatientsTest {
         assertEquals(a.getString(R.string.ownershipTransferred), Fixtures.dialogText());
         assertNotNull(Fixtures.mailedKey("account transfer key", bert));
         Fixtures.clickDialog(a.getString(R.string.ok));
+
+        // Delete with no patient ticked: nothing is sent and no progress stays up.
+        a.findViewById(R.id.btnDeletePatient).performClick();
+        Launch.settle();
+        Fixtures.clickDialog(a.getString(R.string.deletePatients));
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 
         ((CheckBox) delete.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true);
         a.findViewById(R.id.btnDeletePatient).performClick();

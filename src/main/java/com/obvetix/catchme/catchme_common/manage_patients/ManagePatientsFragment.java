@@ -383,10 +383,10 @@ public class ManagePatientsFragment extends MVPFragment<ManagePatientsPresenter>
 	 */
 	private void deletePatientConnection(ArrayList<Patient> patientList,int oldIndex)
 	{
-		showProgress(null, getString(R.string.deletingPatient));
 		// The chain ends once every index has been used. With an empty list, no request is sent.
 		if (patientList!=null && patientList.size()>oldIndex+1)
 		{
+			showProgress(null, getString(R.string.deletingPatient));
 			// Requests run one at a time. The next one starts only from this callback after the
 			// current one succeeds.
 			final int currentIndex=oldIndex+1;
