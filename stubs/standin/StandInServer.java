@@ -413,7 +413,7 @@ public class StandInServer {
                 if (raw == null) return status(404, "User not found");
                 if (raw.deleted) return status(607, "Account already deleted");
                 for (Account p : live())
-                    if (p.owner.equals(email) && !p.email.equals(email)) return status(305, "Account has dependent patients");
+                    if (p.owner.equals(email) && !p.email.equals(email) && p.links.containsKey(email)) return status(305, "Account has dependent patients");
                 raw.deleted = true;
                 raw.sections.clear();
                 raw.links.clear();
