@@ -2,6 +2,7 @@ package com.obvetix.catchme.hcp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,9 +14,11 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvetix.catchme.catchme_common.my_af_data.AfDataCommonDbManager;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.Patient;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataBaseManager;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.UploadImageWSManager;
@@ -38,7 +41,10 @@ import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 
-/** J24: personal data of the active patient: age, BMI, imperial units, a cropped gallery photo; saved, sent, read back. */
+/**
+ * J24: personal data of the active patient: age, BMI, imperial units, a cropped gallery photo; saved, sent, read back;
+ * then a new e-mail address.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +102,8 @@ public class PersonalDataTest {
         Fixtures.type(screen, R.id.weight, "160");
         assertEquals(23.70, Double.parseDouble(text(screen, R.id.bmi)), 0.01);
         Fixtures.type(screen, R.id.mainDiagnosis, "Paroxysmal AF");
+        assertNotNull("no photo yet: a placeholder shows", ((ImageView) screen.findViewById(R.id.photo)).getDrawable());
+        assertNotNull(((ImageView) screen.findViewById(R.id.plusImage)).getDrawable());
         pickPhoto(activity, screen);
         Fixtures.click(screen, R.id.savePersonalData);
 
@@ -112,5 +120,19 @@ public class PersonalDataTest {
         assertEquals("lbs", text(screen, R.id.weightUnit));
         assertEquals(160, Double.parseDouble(text(screen, R.id.weight)), 0.01);
         assertArrayEquals(saved.patientImage, PersonalDataBaseManager.getInstance(activity).getPersonalData(ANN).patientImage);
+
+        // A new address: an invalid one is refused, a valid one is sent and kept.
+        Fixtures.type(screen, R.id.edTxtEmailId, "greta.lindqvist@example");
+        Fixtures.click(screen, R.id.savePersonalData);
+        assertEquals(activity.getString(R.string.invalidEmailAddress), Fixtures.dialogText());
+        Fixtures.clickDialog(activity.getString(R.string.ok));
+        String greta = "greta.berg@example.net";
+        Fixtures.type(screen, R.id.edTxtEmailId, greta);
+        Fixtures.click(screen, R.id.savePersonalData);
+        assertEquals(greta, new AfDataCommonDbManager(activity).getActivePatient());
+        assertEquals("Lee", PersonalDataBaseManager.getInstance(activity).getPersonalData(greta).lastName);
+        JSONObject moved = new JSONObject(Fixtures.call(r -> UploadImageWSManager.getImage(activity, r, greta)))
+                .getJSONArray("Details").getJSONObject(0);
+        assertEquals(greta, moved.getString("USER_NAME"));
     }
 }

@@ -838,12 +838,15 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
         // synced, then change the email address. Later steps either pass a failed response through
         // or turn it into an ErrorCodeException, so a failure skips the remaining steps and ends
         // in the toast or in handleException. navigateToNextView runs only when the final pair
-        // reports success.
+        // reports success. The email change and the result run on the main thread, whose Looper
+        // their ResultReceiver and dialogs need.
         Single.just(personalDataPresenter.patientData)
                 .compose(personalDataPresenter.savePersonalData(loginUserEmail))
                 .compose(savePhotoDataOnServer())
                 .compose(markPersonalDataSynced())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(changeEmailAddress(loginUserEmail))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> showProgress(null, getString(R.string.savingData)))
                 .doAfterTerminate(() -> MVPFragment.dismissProgress())
                 .subscribe((Pair<Boolean, String> responsePair) -> {
