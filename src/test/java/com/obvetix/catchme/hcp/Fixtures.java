@@ -526,12 +526,19 @@ public final class Fixtures {
         Launch.settle();
     }
 
-    /** Swipes a row of a list to the left, as the user deletes it, and waits past the undo time. */
+    /**
+     * Swipes a row of a list to the left, as the user deletes it, and waits past the undo time; as ItemTouchHelper, only
+     * where the callback's movement flags let the row swipe.
+     */
     public static void swipeLeft(RecyclerView list, View row) {
         for (int i = 0; i < list.getItemDecorationCount(); i++)
-            if (list.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper)
-                ReflectionHelpers.<android.support.v7.widget.helper.ItemTouchHelper.Callback>getField(list.getItemDecorationAt(i), "mCallback")
-                        .onSwiped(list.getChildViewHolder(row), android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+            if (list.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper) {
+                android.support.v7.widget.helper.ItemTouchHelper.Callback swipe =
+                        ReflectionHelpers.getField(list.getItemDecorationAt(i), "mCallback");
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+                if (swipe.getMovementFlags(list, holder) != 0)
+                    swipe.onSwiped(holder, android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+            }
         Launch.settle();
     }
 

@@ -102,7 +102,12 @@ public class AfSummaryTest {
         // Two other medications from the catalogue, one swiped away again, and the note.
         addOther(a, "acetyl");
         addOther(a, "rami");
-        Fixtures.swipeLeft((RecyclerView) a.findViewById(R.id.recyclerViewSummary), row(a, R.id.txtMedName, "Acetyl"));
+        RecyclerView list = a.findViewById(R.id.recyclerViewSummary);
+        Fixtures.swipeLeft(list, row(a, R.id.txtMedName, "Acetyl"));
+        // Only medication rows swipe: a section title stays.
+        int rows = list.getAdapter().getItemCount();
+        Fixtures.swipeLeft(list, row(a, R.id.textViewMedTitle, ""));
+        assertEquals(rows, list.getAdapter().getItemCount());
         ((TextView) row(a, R.id.etComments, "").findViewById(R.id.etComments)).setText("Control in 3 months");
         assertEquals("[Apixaban, Bisoprolol, Ramipril, Control in 3 months]", shown(a));
 
