@@ -13,6 +13,7 @@ import com.brimemex.utility.utils.views.ProgressDialog;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -27,12 +28,31 @@ public abstract class LifecycleFragment extends Fragment implements LifecycleReg
      */
     private static ProgressDialog progressDialog;
     private LifecycleRegistry registry = new LifecycleRegistry(this);
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
     public LifecycleRegistry getLifecycle()
     {
         return registry;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations()))
+        {
+            dismissProgress();
+            progressDialog = null;
+        }
     }
 
     /**
@@ -55,7 +75,7 @@ public abstract class LifecycleFragment extends Fragment implements LifecycleReg
         setEvents();
         // setInitConfig and setEvents run on the calling thread first. initializeData then runs on
         // a new thread, and setDrawConfig runs on the main thread only after it returns.
-        Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        disposables.add(Observable.create((ObservableOnSubscribe<Boolean>) e -> {
             initializeData();
             e.onNext(true);
             e.onComplete();
@@ -64,7 +84,7 @@ public abstract class LifecycleFragment extends Fragment implements LifecycleReg
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(aBoolean -> setDrawConfig())
                 .doOnError(Throwable::printStackTrace)
-                .subscribe();
+                .subscribe(aBoolean -> { }, throwable -> { }));
 
     }
 
