@@ -156,13 +156,13 @@ public class Behavior {
     }
 
     /**
-     * densityDpi / DENSITY_DEFAULT is integer division before rounding. At 480 dpi, 10 dp gives
-     * 10*3-1 = 29. At 240 dpi the factor is 1, so 10 dp gives 9, and 0 dp always gives -1.
+     * densityDpi / DENSITY_DEFAULT is float division before rounding. At 480 dpi, 10 dp gives
+     * 10*3 = 30. At 240 dpi the factor is 1.5, so 10 dp gives 15, and 0 dp always gives 0.
      */
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px - 1;
+        int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+        return px;
     }
 
     protected static int[] getInts(String text, String demarcatedFactor) throws JSONException {
