@@ -30,13 +30,13 @@ public abstract class DynamicPropertySqliteDatabaseHelper extends SQLiteOpenHelp
     }
 
     /**
-     * replaceFirst takes a regex, so ".db" matches any character followed by "db". For
+     * The first literal ".db" is removed from the name. For
      * "settings.db" the table is "settings".
      */
     private void initTableCommond(String name)
     {
         //initiate table name and command sql
-        TABLE_NAME = name.replaceFirst(".db", "");
+        TABLE_NAME = name.replaceFirst("\\.db", "");
         // _property is the primary key, so at most one row exists per exact property text.
         TABLE_COMMAND = "create table " + TABLE_NAME + "(" + TABLE_COL_PROPERTY + " text primary key,_value text)";
     }
@@ -88,11 +88,11 @@ public abstract class DynamicPropertySqliteDatabaseHelper extends SQLiteOpenHelp
     }
 
     protected void insert(SQLiteDatabase db, String property, String value) {
-        // Updates the row if a match exists and inserts one otherwise. LIKE matching ignores ASCII
-        // case and treats '%' and '_' in property as wildcards.
-        Cursor cursor = db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " like ?", new String[]{property}, null, null, null);
+        // Updates the row if a match exists and inserts one otherwise. Matching compares the
+        // exact property text.
+        Cursor cursor = db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " = ?", new String[]{property}, null, null, null);
         if (cursor.moveToFirst()) {
-            db.update(TABLE_NAME, putValuesInContentValues(property, value), TABLE_COL_PROPERTY + " like ?", new String[]{property});
+            db.update(TABLE_NAME, putValuesInContentValues(property, value), TABLE_COL_PROPERTY + " = ?", new String[]{property});
         } else {
             db.insert(TABLE_NAME, null, putValuesInContentValues(property, value));
         }
@@ -101,9 +101,9 @@ public abstract class DynamicPropertySqliteDatabaseHelper extends SQLiteOpenHelp
     }
 
     protected void insert(SQLiteDatabase db, String property, int value) {
-        Cursor cursor = db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " like ?", new String[]{property}, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " = ?", new String[]{property}, null, null, null);
         if (cursor.moveToFirst()) {
-            db.update(TABLE_NAME, putValuesInContentValues(property, value), TABLE_COL_PROPERTY + " like ?", new String[]{property});
+            db.update(TABLE_NAME, putValuesInContentValues(property, value), TABLE_COL_PROPERTY + " = ?", new String[]{property});
         } else {
             db.insert(TABLE_NAME, null, putValuesInContentValues(property, value));
         }
@@ -111,9 +111,9 @@ public abstract class DynamicPropertySqliteDatabaseHelper extends SQLiteOpenHelp
     }
 
     protected void insert(SQLiteDatabase db, String property, boolean value) {
-        Cursor cursor = db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " like ?", new String[]{property}, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " = ?", new String[]{property}, null, null, null);
         if (cursor.moveToFirst()) {
-            db.update(TABLE_NAME, putValuesInContentValues(property, value), TABLE_COL_PROPERTY + " like ?", new String[]{property});
+            db.update(TABLE_NAME, putValuesInContentValues(property, value), TABLE_COL_PROPERTY + " = ?", new String[]{property});
         } else {
             db.insert(TABLE_NAME, null, putValuesInContentValues(property, value));
         }
