@@ -38,9 +38,9 @@ public class BitmapsHolder extends Fragment {
         if (bitmapsMemoryCache != null && bitmapsMemoryCache.size() > 0) {
             return;
         }
-        // Budget in kilobytes equals the whole max heap in kilobytes, e.g. a 256 MB heap gives
-        // 262144.
-        final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        // Budget in kilobytes is an eighth of the max heap in kilobytes, e.g. a 256 MB heap gives
+        // 32768.
+        final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         bitmapsMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
@@ -180,7 +180,7 @@ public class BitmapsHolder extends Fragment {
 
     public static <E extends View> void setBitmap(final E image, final String key) {
         if (key != null) {
-            setBitmap(image, key);
+            setBitmapWithoutBound(image, key);
         }
     }
     
@@ -376,7 +376,11 @@ public class BitmapsHolder extends Fragment {
         Bitmap bitmap = null;
         try {
             istr = assetManager.open(assetPath);
-            bitmap = BitmapFactory.decodeStream(istr);
+            try {
+                bitmap = BitmapFactory.decodeStream(istr);
+            } finally {
+                istr.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
