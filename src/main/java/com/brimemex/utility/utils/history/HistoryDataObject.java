@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class HistoryDataObject {
     private static final String DATA = "data";
-    private static final String PATIENT_EMAIL = "patinetEmail";
+    private static final String PATIENT_EMAIL = "patientEmail";
 
     public Object data;
     public String patientEmail;
