@@ -23,6 +23,7 @@ public class HistoryManager {
 
     public void flush() {
         list.clear();
+        currentPointer = 0;
     }
 
     private HistoryManager() {
