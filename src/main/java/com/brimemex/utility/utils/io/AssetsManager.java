@@ -24,24 +24,35 @@ public class AssetsManager {
      */
     public void copyfileFromAssets(String sourcefullPath, String destinationfullPath) throws IOException {
         InputStream in = context.getResources().getAssets().open(sourcefullPath);
-        File file = new File(destinationfullPath);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(destinationfullPath);
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        while ((bytesRead = in.read(buffer)) != -1)
-            out.write(buffer, 0, bytesRead);
+        FileOutputStream out = null;
         try {
-            out.close();
-            in.close();
-        } catch (IOException e) {
-            LogCatManager.printLog(e);
+            File file = new File(destinationfullPath);
+            file.getParentFile().mkdirs();
+            out = new FileOutputStream(destinationfullPath);
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) != -1)
+                out.write(buffer, 0, bytesRead);
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                LogCatManager.printLog(e);
+            }
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogCatManager.printLog(e);
+            }
         }
     }
 
     public void copyfilesFromAssets(String sourcefullPath, String fileName, String destinationPath, boolean copyItSelf) throws IOException {
 
         String[] fileargs = isDirectory(sourcefullPath + "/" + fileName);
+        if (fileargs == null) {
+            throw new IOException("Cannot list asset path " + sourcefullPath + "/" + fileName);
+        }
         // An empty listing is treated as a plain file, so the loop below runs zero times.
         if (fileargs.length == 0) {
             copyfileFromAssets(sourcefullPath + "/" + fileName, destinationPath + "/" + fileName);
@@ -51,7 +62,7 @@ public class AssetsManager {
         // copied into "/x", false gives "/x/a/b" and true gives "/x/fonts/a/b".
         String destinationFull = !copyItSelf ? destinationPath + "/" + fileName : destinationPath + "/" + sourceFull;
         for (String asset : fileargs) {
-            copyfilesFromAssets(sourceFull, asset, destinationFull, copyItSelf);
+            copyfilesFromAssets(sourceFull, asset, destinationFull, false);
         }
     }
 
