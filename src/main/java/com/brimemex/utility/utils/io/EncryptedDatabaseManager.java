@@ -152,6 +152,7 @@ public abstract class EncryptedDatabaseManager extends SQLiteOpenHelper
 			while (temp.moveToNext());
 		}
 
+		temp.close();
 		WDB.close();
 		return res;
 	}
@@ -159,7 +160,7 @@ public abstract class EncryptedDatabaseManager extends SQLiteOpenHelper
 	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit)
 	{
 		SQLiteDatabase WDB = getWritableDatabase();
-		Cursor temp = WDB.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+		Cursor temp = WDB.query(table, columns, selection, encryptValues(selectionArgs), groupBy, having, orderBy, limit);
 		// set result to decrypted values.
 		ArrayList<String> rows = new ArrayList<String>();
 		Cursor res = new MatrixCursor(temp.getColumnNames());
@@ -182,6 +183,7 @@ public abstract class EncryptedDatabaseManager extends SQLiteOpenHelper
 			while (temp.moveToNext());
 		}
 
+		temp.close();
 		WDB.close();
 		return res;
 	}
@@ -189,7 +191,7 @@ public abstract class EncryptedDatabaseManager extends SQLiteOpenHelper
 	public Cursor query(boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit)
 	{
 		SQLiteDatabase WDB = getWritableDatabase();
-		Cursor temp = WDB.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+		Cursor temp = WDB.query(distinct, table, columns, selection, encryptValues(selectionArgs), groupBy, having, orderBy, limit);
 		// set result to decrypted values.
 		ArrayList<String> rows = new ArrayList<String>();
 		Cursor res = new MatrixCursor(temp.getColumnNames());
@@ -212,6 +214,7 @@ public abstract class EncryptedDatabaseManager extends SQLiteOpenHelper
 			while (temp.moveToNext());
 		}
 
+		temp.close();
 		WDB.close();
 		return res;
 	}
