@@ -22,13 +22,27 @@ public class InternalMemoryManager
 		// so the caller must close it. inStream is not closed here either.
 		FileOutputStream fos = this.context.openFileOutput(filename,
 				Context.MODE_PRIVATE);
-		BufferedInputStream bis = new BufferedInputStream(inStream);
-		byte[] buffer = new byte[inStream.available()];
-		int count = bis.read(buffer);
-		while (count > 0)
+		try
 		{
-			fos.write(buffer, 0, count);
-			count = bis.read(buffer);
+			BufferedInputStream bis = new BufferedInputStream(inStream);
+			byte[] buffer = new byte[Math.max(inStream.available(), 8192)];
+			int count = bis.read(buffer);
+			while (count > 0)
+			{
+				fos.write(buffer, 0, count);
+				count = bis.read(buffer);
+			}
+		}
+		catch (IOException e)
+		{
+			try
+			{
+				fos.close();
+			}
+			catch (IOException ignored)
+			{
+			}
+			throw e;
 		}
 		return fos;
 	}
