@@ -96,7 +96,7 @@ public class MailManager
 		emailIntent.setType("plain/text");
 		// The read grant lets the receiving app open a content URI, such as one served by
 		// CachedFileProvider.
-		emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		// Insert each part if it is not null.
 		if (toEmail != null)
