@@ -62,9 +62,10 @@ public abstract class MVPDialogFragment<P extends Presenter> extends DialogFragm
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (onCreateCalled)
-            getPresenter().onCreateView(view);
-        else
+        if (onCreateCalled) {
+            if (getPresenter() != null)
+                getPresenter().onCreateView(view);
+        } else
             throw new RuntimeException("super.onCreateView(View) must be called in onCreteView(LayoutInflater,ViewGroup,Bundle) method.");
     }
 
@@ -82,7 +83,8 @@ public abstract class MVPDialogFragment<P extends Presenter> extends DialogFragm
     @Override
     public void onPause() {
         super.onPause();
-        getPresenter().onPause();
+        if (getPresenter() != null)
+            getPresenter().onPause();
     }
 
     @Override
