@@ -12,6 +12,7 @@ import com.brimemex.utility.utils.mvp.presenter.PresenterLifeHandler;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -23,6 +24,7 @@ public abstract class MVPDialogFragment<P extends Presenter> extends DialogFragm
 
     boolean onCreateCalled = false;
     private PresenterLifeHandler<P> presenterDelegate = new PresenterLifeHandler<>(PresenterFactory.getPresenterClass(this.getClass()));
+    private Disposable initDataDisposable;
 
     protected static void dismissProgress() {
         MVPFragment.dismissProgress();
@@ -70,7 +72,7 @@ public abstract class MVPDialogFragment<P extends Presenter> extends DialogFragm
     }
 
     public void initData() {
-        Completable.create(e -> {
+        initDataDisposable = Completable.create(e -> {
             initializeData();
             e.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
@@ -91,6 +93,13 @@ public abstract class MVPDialogFragment<P extends Presenter> extends DialogFragm
     public void onResume() {
         super.onResume();
         presenterDelegate.onResume(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (initDataDisposable != null)
+            initDataDisposable.dispose();
+        super.onDestroyView();
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.brimemex.utility.utils.views.ProgressDialog;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 public abstract class MVPFragment<P extends Presenter> extends Fragment implements InitMethodsInterface, SaveHistoryInterface {
@@ -44,6 +45,7 @@ public abstract class MVPFragment<P extends Presenter> extends Fragment implemen
     protected CompositeDisposable compositeDisposable;
     private PresenterLifeHandler<P> presenterDelegate = new PresenterLifeHandler<>(PresenterFactory.getPresenterClass(this.getClass()));
     private FragmentChangeListener fragmentChangeListener;
+    private Disposable initDataDisposable;
 
     protected static void dismissProgress() {
         if (progressDialog != null)
@@ -128,16 +130,17 @@ public abstract class MVPFragment<P extends Presenter> extends Fragment implemen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (onCreateCalled)
-            getPresenter().onCreateView(view);
-        else
+        if (onCreateCalled) {
+            if (getPresenter() != null)
+                getPresenter().onCreateView(view);
+        } else
             throw new RuntimeException("super.onCreateView(View) must be called in onCreteView(LayoutInflater,ViewGroup,Bundle) method.");
     }
 
     public void initData() {
         // initializeData runs on the io thread; the draw, init and events setup then runs on the
         // main thread in that order. Errors are only printed.
-        Completable.create(e -> {
+        initDataDisposable = Completable.create(e -> {
             initializeData();
             e.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
@@ -157,7 +160,8 @@ public abstract class MVPFragment<P extends Presenter> extends Fragment implemen
             if (!nestedFragment)
                 saveHistory();
 
-        getPresenter().onPause();
+        if (getPresenter() != null)
+            getPresenter().onPause();
     }
 
     @Override
@@ -169,8 +173,19 @@ public abstract class MVPFragment<P extends Presenter> extends Fragment implemen
     }
 
     @Override
+    public void onDestroyView() {
+        if (initDataDisposable != null)
+            initDataDisposable.dispose();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getActivity() != null && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            dismissProgress();
+            progressDialog = null;
+        }
         // Passes true only when the activity is not being recreated for a configuration change.
         presenterDelegate.onDestroy(!getActivity().isChangingConfigurations());
     }
