@@ -26,7 +26,7 @@ public class RSAEncryption {
         try {
             secureRandom = new SecureRandom();
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "BC");
-            keyPairGenerator.initialize(256, secureRandom);
+            keyPairGenerator.initialize(2048, secureRandom);
             return keyPairGenerator.generateKeyPair();
         } catch (Exception exception) {
             return null;
