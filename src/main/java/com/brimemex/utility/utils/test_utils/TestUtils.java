@@ -4,7 +4,7 @@ public class TestUtils {
     public static void waitFor(long waitTime, Object monitor) {
         synchronized (monitor) {
             try {
-                monitor.wait(2 * 1000);
+                monitor.wait(waitTime);
             } catch (InterruptedException e) {e.printStackTrace();}
         }
     }
