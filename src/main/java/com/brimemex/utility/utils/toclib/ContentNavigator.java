@@ -155,7 +155,7 @@ public class ContentNavigator<E extends TreeViewNode> {
                 throw new EndOfGuidelineContentException();
 
             }
-            return (E) next();
+            return (E) next((E) node.getParent());
 
         }
 
@@ -252,7 +252,7 @@ public class ContentNavigator<E extends TreeViewNode> {
                 throw new EndOfGuidelineContentException();
 
             }
-            return (E) previous();
+            return (E) previous((E) node.getParent());
 
         }
         if (!previous.isLeaf())
