@@ -128,7 +128,7 @@ public class NumberedNode {
 
 		if (LevelValue.size() == 1)
 
-			return String.valueOf(LevelValue.get(0) + 1);
+			return String.valueOf(LevelValue.get(0)) + ".1";
 
 		else if (LevelValue.size() == 0)
 
