@@ -148,7 +148,7 @@ public class TreeView<E extends TreeViewNode> {
 	}
 
 	public E getNode(int index, String node) throws NoNodeFoundException {
-		TreeViewNode parentNode = Root.getChildAt(0);
+		TreeViewNode parentNode = Root.getChildAt(1);
 		if (parentNode == null)
 			throw new NoNodeFoundException(node.toString());
 		try {
