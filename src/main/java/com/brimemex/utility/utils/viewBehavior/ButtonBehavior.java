@@ -24,6 +24,7 @@ public class ButtonBehavior extends TextViewBehavior {
 	}
 	public ButtonBehavior(Context context,String text,int textColor,int textSize,int[] stroke,int[] bgColor){
 		super(context,text,textColor,textSize,stroke);
+		this.bgColor = bgColor;
 	}
 	
 	public ButtonBehavior(Context context,JSONObject json) throws JSONException {
