@@ -1,5 +1,6 @@
 package com.brimemex.utility.utils.viewBehavior;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,7 +55,7 @@ public class Target {
 			try {
 				if(target.optJSONArray(EXTRA)!=null){
 					return new Target(target.getString(ID),
-							target.getString(EXTRA));
+							toStrings(target.optJSONArray(EXTRA)));
 				}
 				// optString returns "" when "extra" is missing, so extras becomes {""}, not null.
 				return new Target(target.getString(ID),
@@ -74,7 +75,7 @@ public class Target {
 			try {
 				if(target.optJSONArray(EXTRA) != null){
 					return new Target(target.getString(ID),
-							target.getString(EXTRA));
+							toStrings(target.optJSONArray(EXTRA)));
 				}
 				return new Target(target.getString(ID),
 						target.optString(EXTRA));
@@ -96,7 +97,7 @@ public class Target {
 			try {
 				if(target.optJSONArray(EXTRA) != null){
 					return new Target(target.getString(ID),
-							target.getString(EXTRA));
+							toStrings(target.optJSONArray(EXTRA)));
 				}
 				return new Target(target.getString(ID),
 						target.optString(EXTRA));
@@ -142,6 +143,13 @@ public class Target {
 		for(;i<this.extras.length;i++)
 			output[i]=this.extras[i];
 		output[i]=extra;
+		return output;
+	}
+	
+	private static String[] toStrings(JSONArray array){
+		String[] output = new String[array.length()];
+		for(int i=0;i<array.length();i++)
+			output[i]=array.optString(i);
 		return output;
 	}
 	
