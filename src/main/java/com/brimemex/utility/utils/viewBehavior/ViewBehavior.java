@@ -74,7 +74,7 @@ public class ViewBehavior extends Behavior {
 
     private Drawable createBackground() {
         if (backgroundDrawable != null)
-            return backgroundDrawable;
+            return backgroundDrawable.getConstantState() != null ? backgroundDrawable.getConstantState().newDrawable().mutate() : backgroundDrawable;
         if (bgColor == null && strokeColor == null)
             return null;
         Drawable normal = prepareBorderDrawable(ResourceManager.createRectangleShape(bgColor, null, borderRadius), strokeWidth);
