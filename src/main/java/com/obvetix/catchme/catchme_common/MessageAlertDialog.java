@@ -204,11 +204,11 @@ public class MessageAlertDialog {
                     @Override
                     public void onClick(View v) {
                         // A null listener makes the button just dismiss. Both branches use the
-                        // dialog field, which only show() assigns.
+                        // dialog built here.
                         if (buttonClickListener.get(index) != null)
-                            buttonClickListener.get(index).onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                            buttonClickListener.get(index).onClick(alertDialog, DialogInterface.BUTTON_NEUTRAL);
                         else
-                            dialog.dismiss();
+                            alertDialog.dismiss();
                     }
                 });
                 linearLayout.addView(btn);
