@@ -115,12 +115,20 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
             // The text "null" is treated as no diagnosis.
             if (!item.mainDiagnosis.equals("null")) {
                 holder.textViewMainDiagnosis.setText(item.mainDiagnosis);
+            } else {
+                holder.textViewMainDiagnosis.setText("");
             }
 
             // A photo of 10 bytes or fewer counts as missing, so it is fetched by email instead.
             // The fetch is added to the shared disposable so its owner can cancel it.
+            if (holder.photoDisposable != null) {
+                compositeDisposable.remove(holder.photoDisposable);
+                holder.photoDisposable = null;
+            }
+            holder.imgPhoto.setImageDrawable(null);
             if (item.photo == null || item.photo.length <= 10) {
-                compositeDisposable.add(fetchPatientsPhoto(item.emailAddress, holder.imgPhoto, context));
+                holder.photoDisposable = fetchPatientsPhoto(item.emailAddress, holder.imgPhoto, context);
+                compositeDisposable.add(holder.photoDisposable);
             } else {
                 holder.imgPhoto.setImageBitmap(BitmapsManager.getImage(item.photo));
             }
@@ -171,7 +179,7 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
     public int getItemViewType(int position) {
         // Positions 0 and 1 hold the two request rows only while no search text is set, so every
         // other row uses the face layout.
-        if (searchConstraints.length() < 1 && (position == 0 || position == 1)) {
+        if (searchConstraints.trim().length() < 1 && (position == 0 || position == 1)) {
             return VIEW_TYPE_SIMPLE;
         }
 
@@ -193,6 +201,8 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
 
         TextView textViewLabel;
         TextView textViewNotification;
+
+        Disposable photoDisposable;
 
         public ViewHolder(View itemView, boolean isSimpleLayout) {
             super(itemView);
@@ -216,16 +226,16 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
     public Filter getFilter() {
         return new Filter() {
 
-            // The results object is not used. The display list is rebuilt directly, and
-            // publishResults only redraws it.
+            // The results object is not used. The display list is rebuilt in publishResults on
+            // the UI thread, and then redrawn.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                makeDisplayList(constraint.toString());
                 return null;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                makeDisplayList(constraint.toString());
                 notifyDataSetChanged();
             }
         };
@@ -251,7 +261,7 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
             if (p.firstName.toLowerCase().contains(searchConstraints) ||
                     p.getLastName().toLowerCase().contains(searchConstraints)) {
                 // A patient counts as dependent when its email differs from its owner's email.
-                PatientListItem item = new PatientListItem(p.emailAddress, p.firstName, p.getLastName(), p.getGender(), p.getMainDiagnosis(), p.getPatientImage(), VIEW_TYPE_FACE, "", p.accessLevel, !p.emailAddress.equals(p.ownerEmailAddress));
+                PatientListItem item = new PatientListItem(p.emailAddress, p.firstName, p.getLastName(), p.getGender(), p.getMainDiagnosis(), p.getPatientImage(), VIEW_TYPE_FACE, "", p.accessLevel, !(p.emailAddress != null && p.emailAddress.equals(p.ownerEmailAddress)));
 
                 // Patients with a null or empty email, or with no entry in the status map, are
                 // never shown.
