@@ -209,7 +209,7 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 				R.layout.layout_send_email_pdf, null, false);
 		final EditText editTextHcpEmail = (EditText) view
 				.findViewById(R.id.editTextPatientEmail);
-		editTextHcpEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editTextHcpEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		CheckBox checkBoxPatient = (CheckBox) view
 				.findViewById(R.id.checkBoxPatient);
 		// The box starts checked, so the email field starts enabled. Unchecking only disables the
@@ -599,6 +599,7 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 			Disposable disposable = Observable.concat(sendAllPatientDataToServer(),
 					fetchAllPatientFromServer())
 					.toList()
+					.observeOn(AndroidSchedulers.mainThread())
 					.doOnSubscribe(disposable1 -> IdlingResources.increment())
 					.doAfterTerminate( () -> AfPatientsFragment.super.dismissProgress())
 					.subscribe(aBoolean -> {
