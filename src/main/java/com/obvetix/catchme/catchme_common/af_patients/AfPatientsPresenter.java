@@ -129,10 +129,11 @@ public class AfPatientsPresenter extends AfDataPresenter {
                             WsResponse<HashMap<String, PatientDataProfile>> response = WsResponse.init(json);
                             if (response.result) {
                                 response.dataObject = PatientDataProfile.extractDataObjects(json);
+                                emitter.onNext(response.dataObject);
+                            } else {
+                                // A false result is passed on as an error with the server's message.
+                                emitter.onError(new CustomException(response.message));
                             }
-                            // This is emitted even when result is false, in which case dataObject
-                            // was not filled from the JSON.
-                            emitter.onNext(response.dataObject);
                         } else if (resultCode == 0 && resultData != null) {
                             WsResponse<HashMap<String, PatientDataProfile>> response = WsResponse.initOnFailed(context, resultData);
                             emitter.onError(new CustomException(response.message));
@@ -162,8 +163,10 @@ public class AfPatientsPresenter extends AfDataPresenter {
                             WsResponse<PatientDataProfile> response = WsResponse.init(json);
                             if (response.result) {
                                 response.dataObject = PatientDataProfile.extractDataObject(json);
+                                emitter.onNext(response.dataObject);
+                            } else {
+                                emitter.onError(new CustomException(response.message));
                             }
-                            emitter.onNext(response.dataObject);
                         } else {
                             WsResponse<PatientDataProfile> responseFailed = WsResponse.initOnFailed(context, resultData);
                             emitter.onError(new CustomException(responseFailed.message));
@@ -352,6 +355,7 @@ public class AfPatientsPresenter extends AfDataPresenter {
                                 } else {
                                     emitter.onNext(new byte[0]);
                                 }
+                                emitter.onComplete();
                             }
                         });
                     }
