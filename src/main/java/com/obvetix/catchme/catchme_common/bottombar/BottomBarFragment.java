@@ -179,6 +179,9 @@ public class BottomBarFragment extends Fragment implements InitMethodsInterface,
 
         // The tablet or mobile layout is chosen again and the bar is rebuilt for the new
         // configuration.
+        if (behavior == null) {
+            return;
+        }
         if (DeviceInfo.isDeviceInTabletMode(getActivity())) {
             drawTabletBottomBar();
         } else {
@@ -352,10 +355,13 @@ public class BottomBarFragment extends Fragment implements InitMethodsInterface,
      */
     public void resetViewSelection() {
 
-        // History buttons are left alone here: their selection and enabled state are not changed.
+        // History buttons keep their selection here but are enabled again.
         // Children without a tag are skipped.
         for (int i = 0; i < tableRowMaster.getChildCount(); i++) {
             BottomBarBehavior.TabBarItem tabBarItem = (BottomBarBehavior.TabBarItem) tableRowMaster.getChildAt(i).getTag();
+            if (tabBarItem != null) {
+                tableRowMaster.getChildAt(i).setEnabled(true);
+            }
 
             if (tabBarItem != null && !(tabBarItem.target.getId().equals("HISTORY_PREVIOUS") || tabBarItem.target.getId().equals("HISTORY_NEXT"))) {
                 tableRowMaster.getChildAt(i).setSelected(tabBarItem.target.getId().equals(SELECTED_ITEM));
@@ -462,9 +468,9 @@ public class BottomBarFragment extends Fragment implements InitMethodsInterface,
                 ConstantsMethods.showOkButtonDialog(getContext(), getString(R.string.noMoreHistory));
             }
             updateHistoryButtons();
-        } else if (!tabBarItem.Image.equals(BottomBarBehavior.BLANK_SPACE_BUTTON)) {
+        } else if (!tabBarItem.Image.contains(BottomBarBehavior.BLANK_SPACE_BUTTON)) {
             // The selection is stored before the callback, and resetViewSelection below highlights
-            // it. Only an exact spacer name is ignored here.
+            // it. Spacer items are ignored here.
             SELECTED_ITEM = tabBarItem.target.getId();
 
             if (SELECTED_ITEM.equals("TOC_VIEW")) {
