@@ -82,16 +82,16 @@ public class ConstantsMethods {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // The density ratio is integer division. At 480 dpi the ratio is 480 / 160 = 3, so 10 dp
-        // gives 30 and the method returns 29.
-        int px = Math.round(dp * (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px - 1;
+        // The density ratio is float division. At 480 dpi the ratio is 480 / 160 = 3, so 10 dp
+        // gives 30.
+        int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+        return px;
     }
 
     public static int pxToDp(Context context, int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // This uses the same integer ratio as dpToPx. At 480 dpi, 30 px becomes 10 dp.
-        int dp = Math.round(px / (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This uses the same ratio as dpToPx. At 480 dpi, 30 px becomes 10 dp.
+        int dp = Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return dp;
     }
 
@@ -187,7 +187,7 @@ public class ConstantsMethods {
 
     public static void loadLinkOnly(Activity activity, String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String url = "http://" + link.substring(link.indexOf("www."));
+        String url = link.startsWith("http://") || link.startsWith("https://") ? link : "http://" + link.substring(Math.max(0, link.indexOf("www.")));
         url = String.valueOf(Uri.parse(url));
         intent.setData(Uri.parse(url));
         activity.startActivity(intent);
