@@ -351,6 +351,7 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
             adapter = new ContentWebviewPager(getActivity(), nodeList, new CustomWebviewClient(), vGuidelineId, navigationBar);
 
             pagerWebview.setAdapter(adapter);
+            pagerWebview.removeOnPageChangeListener(this);
             pagerWebview.addOnPageChangeListener(this);
             final int index = nodeList.indexOf(currentNode);
             navigationBar.setCurrentNode(currentNode);
@@ -473,6 +474,7 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
                 } else {
                     ConstantsMethods.showKeyboard(getActivity());
                 }
+                opened = !opened;
             }
         });
 
@@ -720,8 +722,10 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
                     // The pager is rebuilt at that node's numTree.
                     String htmlTocNumPath = url.substring(url.indexOf("ref_") + 4);
                     Node refNode = (Node) HtmlPageIndexBehavior.getInstance(getContext()).getHtmlToNameContentHashMap().get(htmlTocNumPath);
-                    vNumTree = refNode.getNumTree();
-                    setInitConfig();
+                    if (refNode != null) {
+                        vNumTree = refNode.getNumTree();
+                        setInitConfig();
+                    }
                 }
                 return true;
             }
