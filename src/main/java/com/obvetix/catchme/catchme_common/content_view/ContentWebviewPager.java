@@ -84,6 +84,7 @@ public class ContentWebviewPager extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        ((WebView) object).destroy();
     }
 
     @Override
