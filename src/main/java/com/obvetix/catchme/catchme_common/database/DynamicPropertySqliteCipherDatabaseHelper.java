@@ -99,13 +99,13 @@ public class DynamicPropertySqliteCipherDatabaseHelper extends AfDbCommon {
         // The lookup decides between update and insert, because a plain insert of an existing key
         // is rejected by the primary key. dbHelper.db must already be open for writing, for
         // example through openToWrite.
-        Cursor c = dbHelper.db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " like ?",
+        Cursor c = dbHelper.db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " = ?",
                 new String[]{key}, null, null, null);
 
         if (c.moveToFirst()) {
             /** record found */
             dbHelper.db.update(TABLE_NAME, putValuesInContentValues(key, value), TABLE_COL_PROPERTY
-                    + " like ?", new String[]{key});
+                    + " = ?", new String[]{key});
 
         } else {
             /** insert record */
@@ -121,13 +121,13 @@ public class DynamicPropertySqliteCipherDatabaseHelper extends AfDbCommon {
      */
     protected void insert(String key, int value) {
         // Same lookup-then-write as the String overload. Only the stored value type differs.
-        Cursor c = dbHelper.db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " like ?",
+        Cursor c = dbHelper.db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " = ?",
                 new String[]{key}, null, null, null);
 
         if (c.moveToFirst()) {
             /** record found */
             dbHelper.db.update(TABLE_NAME, putValuesInContentValues(key, value), TABLE_COL_PROPERTY
-                    + " like ?", new String[]{key});
+                    + " = ?", new String[]{key});
 
         } else {
             /** insert record */
@@ -142,13 +142,13 @@ public class DynamicPropertySqliteCipherDatabaseHelper extends AfDbCommon {
      */
     protected void insert(String key, boolean value) {
         // Same lookup-then-write as the String overload. The boolean is stored as 1 or 0.
-        Cursor c = dbHelper.db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " like ?",
+        Cursor c = dbHelper.db.query(TABLE_NAME, null, TABLE_COL_PROPERTY + " = ?",
                 new String[]{key}, null, null, null);
 
         if (c.moveToFirst()) {
             /** record found */
             dbHelper.db.update(TABLE_NAME, putValuesInContentValues(key, value), TABLE_COL_PROPERTY
-                    + " like ?", new String[]{key});
+                    + " = ?", new String[]{key});
 
         } else {
             /** insert record */
