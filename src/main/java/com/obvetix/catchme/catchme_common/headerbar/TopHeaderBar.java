@@ -53,6 +53,7 @@ public class TopHeaderBar {
         // Clear the earlier children before adding the items, so rebuilding the bar replaces the
         // old items instead of stacking on them.
         toolbar.removeAllViews();
+        topNavigationButtons.clear();
         activity.setSupportActionBar(toolbar);
 
         // Hide the action bar's own title so it does not show next to the custom centered text
