@@ -250,6 +250,7 @@ public class InteractiveBrowserFragment extends MVPFragment<InteractiveBrowserPr
                     ConstantsMethods.hideKeyboard(getActivity());
                 else
                     ConstantsMethods.showKeyboard(getActivity());
+                opened = !opened;
             }
         });
     }
@@ -315,6 +316,7 @@ public class InteractiveBrowserFragment extends MVPFragment<InteractiveBrowserPr
                 return true;
             } else if(url.contains("ref_")){
                 loadReferencePage(getContext(), url, eventInterface);
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
