@@ -65,6 +65,8 @@ public class PatientListAdapter extends ArrayAdapter<Patient>
 		else
 		{
 			rowViewHolder.checkBox.setVisibility(View.VISIBLE);
+			rowViewHolder.checkBox.setOnCheckedChangeListener(null);
+			rowViewHolder.checkBox.setChecked(selectedItems.contains(getItem(position)));
 
 			// The listener is replaced on every bind, so a recycled row acts on its current
 			// position.
