@@ -1,6 +1,7 @@
 package com.obvetix.catchme.catchme_common.my_af_data;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Build;
 import android.support.annotation.VisibleForTesting;
 
@@ -18,6 +19,9 @@ import com.obvetix.catchme.catchme_common.user_account.login.SecuredPreference;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Single open helper for the encrypted database. The shared db field is null until openToWrite or
@@ -186,12 +190,26 @@ public class AFDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The helper is opened for writing first because onUpgrade runs against the db field.
+     * The helper is opened for writing first because the tables are dropped and rebuilt through
+     * the db field.
      */
     @VisibleForTesting
     public void clearAndReCreate() {
         openToWrite();
-        onUpgrade(db, 0, 1);
+        List<String> tables = new ArrayList<>();
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' "
+                + "AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+        try {
+            while (cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        for (String table : tables) {
+            db.execSQL("DROP TABLE IF EXISTS `" + table + "`");
+        }
+        onCreate(db);
     }
 
     /**
