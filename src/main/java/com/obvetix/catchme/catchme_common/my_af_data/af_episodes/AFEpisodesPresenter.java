@@ -109,7 +109,8 @@ public class AFEpisodesPresenter extends AfDataPresenter {
     public boolean saveAfEpisode() {
 
         // Answers are appended in question order. insertAFEpisodes reads positions 0 to 4 by that
-        // order, and a second call on the same episode appends five more.
+        // order, so any earlier answers are cleared first.
+        episode.selectedOptions.clear();
         for (AfQuestion ans : afData) {
             episode.selectedOptions.add(ans.selectedOption);
 
