@@ -251,14 +251,14 @@ public class AfEpisodesFragment extends MVPFragment<AFEpisodesPresenter> impleme
                 break;
         }
 
-        // A given date overrides the mode: only today's episode can be edited.
+        // A given date other than today disables editing; today's episode is editable except in mode 6.
         if(!selectedDate.equals(""))
         {
             if(!currentDate.equals(selectedDate))
             {
                 enableDisableView(false);
             }
-            else
+            else if(userMode != 6)
             {
                 enableDisableView(true);
             }
@@ -361,6 +361,8 @@ public class AfEpisodesFragment extends MVPFragment<AFEpisodesPresenter> impleme
 
         layoutQuestions.setVisibility(View.VISIBLE);
         layoutScale.setVisibility(View.GONE);
+        btnNextEpisode.setVisibility(View.VISIBLE);
+        btnSaveAfEpisodes.setVisibility(View.GONE);
     }
 
     @Override
