@@ -94,7 +94,7 @@ public class DisplayGraphFragment extends MVPFragment<AFEpisodesPresenter>
         bundle1.putInt("position", index);
         drawingFragment.setArguments(bundle1);
 
-        fragmentTransaction.add(R.id.frame1, drawingFragment);
+        fragmentTransaction.replace(R.id.frame1, drawingFragment);
 
         GraphNavigationFragment graphNavigationFragment = new GraphNavigationFragment();
         graphNavigationFragment.setInterface(this);
@@ -103,7 +103,7 @@ public class DisplayGraphFragment extends MVPFragment<AFEpisodesPresenter>
         bundle.putStringArray("yearList", mYear);
         bundle.putInt("position", index);
         graphNavigationFragment.setArguments(bundle);
-        fragmentTransaction.add(R.id.frame2, graphNavigationFragment);
+        fragmentTransaction.replace(R.id.frame2, graphNavigationFragment);
         fragmentTransaction.commitAllowingStateLoss();
 
 
