@@ -23,8 +23,8 @@ public class GraphNavigationFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     /**
-     * The listener comes only from this setter, not from onAttach. It is null again after
-     * onDetach.
+     * The listener comes from this setter, or in onAttach from a parent fragment or activity
+     * that implements it. It is null again after onDetach.
      */
     public void setInterface(OnFragmentInteractionListener listener) {
         mListener = listener;
@@ -83,7 +83,13 @@ public class GraphNavigationFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-
+        if (mListener == null) {
+            if (getParentFragment() instanceof OnFragmentInteractionListener) {
+                mListener = (OnFragmentInteractionListener) getParentFragment();
+            } else if (context instanceof OnFragmentInteractionListener) {
+                mListener = (OnFragmentInteractionListener) context;
+            }
+        }
     }
 
     @Override
