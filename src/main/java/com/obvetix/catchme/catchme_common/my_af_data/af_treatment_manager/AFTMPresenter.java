@@ -660,7 +660,8 @@ public class AFTMPresenter extends AfDataPresenter {
 
 //  1 for mg/dl and 0 for umol/L
     public void convertSerumCreatinine(String serumFormula, int unitOfVal){
-        // Unlike setGFR, this does not replace a comma, so "1,2" throws NumberFormatException.
+        // Accepts a comma as the decimal separator before parsing.
+        serumFormula = serumFormula.replace(",",".");
         double serum = Double.parseDouble(serumFormula);
         double serumDouble = 0;
         String value = "";
@@ -732,10 +733,10 @@ public class AFTMPresenter extends AfDataPresenter {
         String value = decimalFormat.format(gfr);
         // A creatinine or age of 0 makes the power infinite, so nothing is stored or shown.
         if(!(Double.isNaN(gfr) || Double.isInfinite(gfr))) {
-            // DecimalFormat follows the default locale and may print a comma, which parseFloat
-            // rejects. In that case egfr keeps its old value but the view still gets the text.
+            // DecimalFormat follows the default locale and may print a comma, so it is replaced
+            // before parseFloat. The view still gets the locale text.
             try{
-                strokePrevention.egfr = Float.parseFloat(value);
+                strokePrevention.egfr = Float.parseFloat(value.replace(",","."));
             } catch (NumberFormatException e){
                 e.printStackTrace();
             }
