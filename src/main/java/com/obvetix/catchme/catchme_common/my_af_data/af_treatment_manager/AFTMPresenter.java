@@ -684,7 +684,7 @@ public class AFTMPresenter extends AfDataPresenter {
         Float resultFloat = resultDouble.floatValue();
         strokePrevention.serumCreatinine = resultFloat;
 
-        if(!Double.isInfinite(resultDouble) || !Double.isNaN(resultDouble)){
+        if(!Double.isInfinite(resultDouble) && !Double.isNaN(resultDouble)){
             aftmView.setSerumCreatinine(value);
         }
 

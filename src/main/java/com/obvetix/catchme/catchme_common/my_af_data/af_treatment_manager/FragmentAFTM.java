@@ -623,7 +623,7 @@ public class FragmentAFTM extends MVPFragment<AFTMPresenter> implements IClearFo
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!s.toString().equals("")){
+                if(!s.toString().equals("") && !s.toString().equals(".")){
                     presenter.strokePrevention.weight = Float.parseFloat(etWeight.getText().toString());
                     presenter.calculateStrokePrevention();
                 }
@@ -1424,7 +1424,7 @@ public class FragmentAFTM extends MVPFragment<AFTMPresenter> implements IClearFo
                     presenter.strokePrevention.creatinineUnit = 1;
                     break;
             }
-            if (!etCreatinine.getText().toString().equals("")) {
+            if (!etCreatinine.getText().toString().equals("") && !etCreatinine.getText().toString().equals(".")) {
                 presenter.convertSerumCreatinine(etCreatinine.getText().toString(), position);
             }
         } else {
