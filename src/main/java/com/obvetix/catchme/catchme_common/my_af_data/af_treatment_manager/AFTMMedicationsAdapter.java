@@ -91,6 +91,7 @@ public class AFTMMedicationsAdapter extends RecyclerView.Adapter {
             ((AFSectionMedicationItemHolder)holder).medLayout.setVisibility(View.VISIBLE);
             ((AFSectionMedicationItemHolder)holder).txtAfMedName.setText(medication.getMedName());
             ((AFSectionMedicationItemHolder)holder).txtAfMedWhen.setText(medication.getWhen());
+            ((AFSectionMedicationItemHolder)holder).unbindDose();
             ((AFSectionMedicationItemHolder)holder).editAfTextDose.setText(medication.getDose());
             ((AFSectionMedicationItemHolder)holder).txtAfMedSince.setText(MyDateFormatter.getMonthYear(medication.getSince()));
             ((AFSectionMedicationItemHolder)holder).bind(afMedicationClickListener, medication);

@@ -151,6 +151,7 @@ public class AFMedicationAdapter extends RecyclerView.Adapter {
                     finalItemHolder.medLayout.setVisibility(View.VISIBLE);
                     finalItemHolder.txtAfMedName.setText(medication.getMedName());
                     finalItemHolder.txtAfMedWhen.setText(medication.getWhen());
+                    finalItemHolder.unbindDose();
                     finalItemHolder.editAfTextDose.setText(medication.getDose());
                     // A dose that is empty or the literal text "null" shows as blank.
                     if (medication.getDose().equals("") || medication.getDose().equals(null) || medication.getDose().equals("null") ){
@@ -188,6 +189,7 @@ public class AFMedicationAdapter extends RecyclerView.Adapter {
                 itemHolder.itemView.setBackgroundColor(Color.WHITE);
                 itemHolder.medLayout.setVisibility(View.VISIBLE);
                 itemHolder.txtAfMedName.setText(medicationItem.getMedName());
+                itemHolder.unbindDose();
                 if (medicationItem.getDose().equals("") || medicationItem.getDose().equals(null) || medicationItem.getDose().equals("null") ){
                     itemHolder.editAfTextDose.setText("");
                 } else {itemHolder.editAfTextDose.setText(medicationItem.getDose());}

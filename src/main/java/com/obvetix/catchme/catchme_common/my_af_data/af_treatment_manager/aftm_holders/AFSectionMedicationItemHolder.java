@@ -37,6 +37,7 @@ public class AFSectionMedicationItemHolder extends RecyclerView.ViewHolder{
     public TextView txtAfMedWhen;
     public EditText editAfTextDose;
     public Button undoButton;
+    private TextWatcher doseWatcher;
 
     /**
      * Each id must exist in the inflated row layout, or the matching field is null and the first
@@ -72,7 +73,10 @@ public class AFSectionMedicationItemHolder extends RecyclerView.ViewHolder{
             }
         });
 
-        editAfTextDose.addTextChangedListener(new TextWatcher() {
+        if (doseWatcher != null) {
+            editAfTextDose.removeTextChangedListener(doseWatcher);
+        }
+        doseWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -90,8 +94,20 @@ public class AFSectionMedicationItemHolder extends RecyclerView.ViewHolder{
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editAfTextDose.addTextChangedListener(doseWatcher);
 
+    }
+
+    /**
+     * Detaches the last bind's dose watcher, so that the adapter's setText for another medication
+     * does not reach it.
+     */
+    public void unbindDose() {
+        if (doseWatcher != null) {
+            editAfTextDose.removeTextChangedListener(doseWatcher);
+            doseWatcher = null;
+        }
     }
 
     /**
