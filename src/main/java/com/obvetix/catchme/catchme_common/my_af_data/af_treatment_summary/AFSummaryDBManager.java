@@ -118,6 +118,7 @@ public class AFSummaryDBManager extends AfDbCommon {
         if(cursor!=null && cursor.moveToFirst())
             rowId=cursor.getInt(0);
 
+        cursor.close();
         return rowId;
     }
 
@@ -152,9 +153,10 @@ public class AFSummaryDBManager extends AfDbCommon {
         // 0 sorts ascending; any other value sorts descending.
         String ord = ascending == 0 ? "ASC" : "DESC";
         ArrayList<String> dates=new ArrayList<>();
-        // LIKE matches ASCII letters in the email without regard to case, and any % or _ in it
-        // acts as a wildcard.
-        Cursor cursor=dbHelper.db.query(true,SUMMARY_TABLE,allSummaryColumns,"emailAddress like ?",new String[]{emailAddress},null,null,"timestamp "+ord,null);
+        // LIKE matches ASCII letters in the email without regard to case; any % or _ in it
+        // is escaped and matches only itself.
+        String pattern=emailAddress.replace("\\","\\\\").replace("%","\\%").replace("_","\\_");
+        Cursor cursor=dbHelper.db.query(true,SUMMARY_TABLE,allSummaryColumns,"emailAddress like ? ESCAPE '\\'",new String[]{pattern},null,null,"timestamp "+ord,null);
         if(cursor!=null && cursor.moveToFirst())
         {
             do
