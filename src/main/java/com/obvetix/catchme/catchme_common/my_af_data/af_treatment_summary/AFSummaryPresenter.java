@@ -81,6 +81,7 @@ public class AFSummaryPresenter extends AfDataPresenter {
         medicationView.addAll(oMedications);
         // Other medicines are also indexed by medId, so addMedications can reject one already
         // listed.
+        otherMedications.clear();
         Iterator<PatientMedication> medicationIterator = oMedications.iterator();
         while (medicationIterator.hasNext()) {
             PatientMedication patientMedication = medicationIterator.next();
@@ -147,8 +148,9 @@ public class AFSummaryPresenter extends AfDataPresenter {
         }
         //Get AF medications (without save)
         for (int i=1;i<=3;i++){//only take saved medications
-            afSummary.afPatientMedicationList.addAll(getSavedMedications(i, MyDateFormatter.getYyyyMmDdFromDdMmYyyy(selectedDate)));//update the medications for AF tab
-            Iterator<PatientMedication> patientMedicationIterator=afSummary.afPatientMedicationList.iterator();
+            ArrayList<PatientMedication> sectionMedications=getSavedMedications(i, MyDateFormatter.getYyyyMmDdFromDdMmYyyy(selectedDate));
+            afSummary.afPatientMedicationList.addAll(sectionMedications);//update the medications for AF tab
+            Iterator<PatientMedication> patientMedicationIterator=sectionMedications.iterator();
             while (patientMedicationIterator.hasNext()){
                 PatientMedication patientMedication=patientMedicationIterator.next();
                 int section=patientMedication.getSection();
