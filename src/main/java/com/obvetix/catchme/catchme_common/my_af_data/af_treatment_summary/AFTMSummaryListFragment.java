@@ -82,7 +82,6 @@ public class AFTMSummaryListFragment extends MVPFragment<AFSummaryPresenter> imp
         // The presenter gets its DB manager here, which must happen before any presenter query.
         presenter.setContext(getContext());
         userMode = getArguments().getInt(ARG_USER_MODE);
-        userMode = 6;
         return super.onCreateView(view);
     }
 
