@@ -26,17 +26,18 @@ public class AfSummaryHistoryData extends HistoryDataObject {
 
     @Override
     protected void init(Cursor c) {
+        super.init(c);
         // Each history row holds a key in column 1 and its value in column 2. A null key makes the
         // String switch throw NullPointerException.
         if (c.moveToFirst()) {
             do {
                 switch (c.getString(1)) {
                     case SELECTED_DATE: {
-                        data = c.getString(2);
+                        selectedDate = c.getString(2);
                     }
                     break;
                     case INTERNAL_MODE: {
-                        patientEmail = c.getString(2);
+                        internalMode = c.getInt(2);
                     }
                 }
             } while (c.moveToNext());
