@@ -16,6 +16,8 @@ public class AFMedicationCommentHolder extends RecyclerView.ViewHolder {
 
     public EditText editTextComment;
 
+    private TextWatcher commentWatcher;
+
     public AFMedicationCommentHolder(View itemView) {
         super(itemView);
 
@@ -23,7 +25,10 @@ public class AFMedicationCommentHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final AFMedicationClickListener listener) {
-        editTextComment.addTextChangedListener(new TextWatcher() {
+        if (commentWatcher != null) {
+            editTextComment.removeTextChangedListener(commentWatcher);
+        }
+        commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -38,6 +43,7 @@ public class AFMedicationCommentHolder extends RecyclerView.ViewHolder {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editTextComment.addTextChangedListener(commentWatcher);
     }
 }
