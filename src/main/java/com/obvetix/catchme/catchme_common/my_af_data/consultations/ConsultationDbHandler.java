@@ -191,7 +191,10 @@ public class ConsultationDbHandler extends AfDbCommon {
 		// not found.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		// Returns the first of today's rows for this _id, or null when there is none.
-		Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "_id = ? and date like ?", new String[]{String.valueOf(userMode), sdf.format(new Date())}, null, null, null);
+		Cursor cursor = dbHelper.db.rawQuery("SELECT emailAddress, hcpEmail, " + TABLE_NAME + ".date, note, " + TABLE_NAME + ".timestamp" +
+						" FROM " + TABLE_NAME + ", personalData" +
+						" WHERE personalData._id = ? and consultation._id = ? and " + TABLE_NAME + ".date like ?",
+				new String[]{String.valueOf(userMode), String.valueOf(userMode), sdf.format(new Date())});
 		ConsultationProfile result = null;
 		if (cursor.moveToFirst()) {
 			result = new ConsultationProfile(cursor.getString(0), cursor.getString(2), cursor.getString(1), cursor.getString(3), cursor.getString(4));
