@@ -318,6 +318,7 @@ public class FurtherInfoFragment extends MVPFragment<FurtherInfoPresenter> {
                         saveData = true;
                         saveFurtherInfo();
                         break;
+                    case 1:
                     case 2:
                     case 4:
                         saveData = true;
@@ -478,6 +479,8 @@ public class FurtherInfoFragment extends MVPFragment<FurtherInfoPresenter> {
      */
     private class FurtherInfoDbOperation extends AsyncTask<FurtherInfoProfile, Void, FurtherInfoProfile> {
 
+        private final boolean saveData = FurtherInfoFragment.this.saveData;
+
         @Override protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -521,6 +524,7 @@ public class FurtherInfoFragment extends MVPFragment<FurtherInfoPresenter> {
                         eventInterface.onViewLoad(new Target("MY_HEALTH_CONDITION", String.valueOf(userMode)));
                     }
                     break;
+                case 1:
                 case 4:
                     if (saveData) {
                         ConstantsPaths.CURRENT_PAGE++;
