@@ -90,6 +90,11 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // Matches by identity because instantiateItem returns the same ScrollView it added.
         return view == object;
