@@ -256,6 +256,7 @@ public class ConsultationFragment extends MVPFragment<ConsultationPresenter> {
 				}
 			});
 		} catch (NoInternetConnectionException e) {
+			dismissProgress();
 			ConstantsMethods.showOkButtonDialog(getContext(), getString(R.string.noInternetConnection));
 		}
 	}

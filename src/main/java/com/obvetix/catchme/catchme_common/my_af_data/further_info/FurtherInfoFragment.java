@@ -420,6 +420,7 @@ public class FurtherInfoFragment extends MVPFragment<FurtherInfoPresenter> {
                             }
                         });
             } catch (NoInternetConnectionException e) {
+                dismissProgress();
                 ConstantsMethods.showOkButtonDialog(getContext(), getString(R.string.noInternetConnection));
             }
         } else {
@@ -535,7 +536,14 @@ public class FurtherInfoFragment extends MVPFragment<FurtherInfoPresenter> {
             // Only the load path fills the inputs. A save result is never written back into the
             // fields.
             if (!saveData && o != null) {
-                initializeInputFields(o);
+                final FurtherInfoProfile profile = o;
+                // Posted after the view lookup in init, so the radio groups are set by then
+                viewPagerFurtherInfo.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        initializeInputFields(profile);
+                    }
+                });
             }
         }
     }

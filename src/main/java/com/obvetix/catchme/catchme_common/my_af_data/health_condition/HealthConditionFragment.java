@@ -231,10 +231,12 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
                         textViewReplacementHeartValvesMechanical.setVisibility(View.GONE);
                         radioReplacementHeartValvesMechanical.setVisibility(View.GONE);
                         break;
+                    case 1:
                     case 2:
                     case 4:
                         setUpPatientView();
                         btnBack.setVisibility(View.VISIBLE);
+                        syncButtons();
                         break;
                 }
 
@@ -290,8 +292,8 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
                         }
                         break;
                 }
-                // This still runs after leaving for the further info form. At position 0 the pager
-                // does not move, but the counter is incremented.
+                // This still runs after leaving for the further info form. At position 0 neither
+                // the pager nor the counter moves.
                 previousPage();
             }
         });
@@ -308,9 +310,9 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
             public void onClick(View v) {
 
                 // Mode 6 is read-only, so Save acts like Cancel and stores nothing. Mode 5 may
-                // show the login prompt but saves either way. Modes 1 and other unlisted modes do
-                // nothing here.
+                // show the login prompt but saves either way. Unlisted modes do nothing here.
                 switch (userMode) {
+                    case 1:
                     case 2:
                     case 4:
                         // This flag is set again inside saveHealthCondition. The task reads it
@@ -449,6 +451,7 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
                     }
                 });
             } catch (NoInternetConnectionException e) {
+                dismissProgress();
                 ConstantsMethods.showOkButtonDialog(getContext(), getString(R.string.noInternetConnection));
             }
         } else {
@@ -507,10 +510,9 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
     private void previousPage() {
         if (currentPosition > 0) {
             viewPagerHealthCondition.setCurrentItem(currentPosition - 1);
+            // The shared counter moves back only when the pager does.
+            ConstantsPaths.CURRENT_PAGE--;
         }
-
-        // This also increments CURRENT_PAGE, the same as nextPage.
-        ConstantsPaths.CURRENT_PAGE++;
     }
 
     private void syncButtons() {
@@ -550,6 +552,9 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
     }
 
     private class HealthConditionDbOperation extends AsyncTask<HealthConditionProfile, Void, HealthConditionProfile> {
+
+        private final boolean saveData = HealthConditionFragment.this.saveData;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -559,9 +564,9 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
         protected HealthConditionProfile doInBackground(HealthConditionProfile... params) {
             HealthConditionProfile healthConditionProfile = null;
 
-            // One task class serves both the load and the save, and saveData picks which one at
-            // run time. It is read on the worker thread, so it must be set before execute() is
-            // called. params[0] exists only on the save path; a load runs with no arguments.
+            // One task class serves both the load and the save, and saveData, taken when the task
+            // is made, picks which one. params[0] exists only on the save path; a load runs with
+            // no arguments.
             if (saveData) {
                 healthConditionProfile = params[0];
                 getPresenter().saveHealthCondition(getContext(), healthConditionProfile);
@@ -576,10 +581,11 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
             super.onPostExecute(userModel);
             dismissProgress();
 
-            // What happens after the save depends on the mode. Modes 2 and 4 store locally and
-            // move straight on. Modes 3 and 5 go through sendHealthCondition. Modes 1 and 6 do
+            // What happens after the save depends on the mode. Modes 1, 2 and 4 store locally and
+            // move straight on. Modes 3 and 5 go through sendHealthCondition. Mode 6 does
             // nothing here. On the load path (saveData false), no branch navigates.
             switch (userMode) {
+                case 1:
                 case 2:
                 case 4:
                     if (saveData) {
@@ -604,7 +610,14 @@ public class HealthConditionFragment extends MVPFragment<HealthConditionPresente
             // Fields are filled only after a load. A null profile, which means nothing is stored,
             // leaves every group unchecked.
             if (!saveData && userModel != null) {
-                initializeInputFields(userModel);
+                final HealthConditionProfile profile = userModel;
+                // Posted after the view lookup in init, so the radio groups are set by then
+                viewPagerHealthCondition.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        initializeInputFields(profile);
+                    }
+                });
             }
         }
     }
