@@ -210,6 +210,8 @@ public class MedicationListFragment extends MVPDialogFragment<MedicationPresente
 
     private class GiveDatabaseSearchResults extends AsyncTask<String, Void, ArrayList<Medication>> {
 
+        private String query;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -217,19 +219,21 @@ public class MedicationListFragment extends MVPDialogFragment<MedicationPresente
 
         @Override
         protected ArrayList<Medication> doInBackground(String... params) {
-            // Runs off the main thread and replaces the contents of the same list that paging
-            // appends to. The returned value is that shared list.
-            medications.clear();
-            ArrayList<Medication> fetchedMedList = presenter.getSearchedMedications(params[0]);
-            medications.addAll(fetchedMedList);
-            return medications;
+            // Runs off the main thread and only fetches. The shared list that paging appends to is
+            // replaced on the main thread in onPostExecute.
+            query = params[0];
+            return presenter.getSearchedMedications(params[0]);
         }
 
         @Override
         protected void onPostExecute(ArrayList<Medication> list) {
             super.onPostExecute(list);
-            // The adapter is rebuilt over the field list, not the list parameter. Both are the
-            // same object here.
+            if (!query.equals(editTextMedSearch.getText().toString())) {
+                return;
+            }
+            // The field list takes the fetched results and the adapter is rebuilt over it.
+            medications.clear();
+            medications.addAll(list);
             medicationListAdapter = new MedicationListAdapter(medications, MedicationListFragment.this);
             recyclerViewMeds.setAdapter(medicationListAdapter);
 
