@@ -164,13 +164,14 @@ public class MedicationPresenter extends AfDataPresenter {
         if (deleteFromServerList.size() > 0) {
             // One delete request is sent per queued key. A successful delete does not call the
             // callback, but each failed one does, so the callback can run more than once.
-            for (String s : deleteFromServerList) {
+            for (String s : new ArrayList<>(deleteFromServerList)) {
                 String[] parts = s.split("#");
                 PatientMedicationWSManager.deleteMedication(mContext, new ResultReceiver(new Handler()) {
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData) {
                         if (resultCode == 1 && resultData != null) {
                             resultData.getString("com.brimemex.utils.network.result.json");
+                            deleteFromServerList.remove(s);
 
                         } else {
                             callback.callback(WsResponse.initOnFailed(mContext, resultData));
@@ -178,9 +179,8 @@ public class MedicationPresenter extends AfDataPresenter {
                     }
                 }, patientInfo.emailAddress, parts[0], parts[1]);
             }
-            // The queue is emptied once the requests are dispatched, not when their responses
-            // arrive.
-            deleteFromServerList.clear();
+            // A queued key is removed only when its delete request succeeds, so failed ones stay
+            // queued for the next save.
         }
         PatientMedicationWSManager.save(mContext, new ResultReceiver(new Handler()) {
             @Override
