@@ -86,7 +86,8 @@ public class MedicationReaderAsync {
             medications = medReader.getMedicationData("Medications/medications.json");
             e.onNext(medications);
             e.onComplete();
-        }).doOnSubscribe(disposable -> progressDialog.setMessage("Reading medications...")));
+        }).doOnSubscribe(disposable -> AndroidSchedulers.mainThread().scheduleDirect(
+                () -> progressDialog.setMessage("Reading medications..."))));
     }
 
     @SuppressLint("DefaultLocale")
