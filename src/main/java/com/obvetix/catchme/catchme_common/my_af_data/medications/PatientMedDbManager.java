@@ -178,7 +178,7 @@ public class PatientMedDbManager extends AfDbCommon {
         String allColumn[] = {"emailAddress", COL_MED_ID, COL_MED_NAME, COL_MED_DOSE, COL_MED_SINCE, COL_MED_WHEN, COL_MED_SECTION, COL_HCP_EMAIL_ID, PATIENT_MEDICATION + "." + "timestamp"};
         // emailAddress comes from personalData. The order of allColumn fixes the cursor indices
         // read below.
-        Cursor c = dbHelper.db.query(true, PATIENT_MEDICATION + "," + "personalData", allColumn, PATIENT_MEDICATION + "." + "_id" + "=? and " + "personalData" + "." + "_id", new String[]{String.valueOf(patientId)}, null, null, null, null);
+        Cursor c = dbHelper.db.query(true, PATIENT_MEDICATION + "," + "personalData", allColumn, PATIENT_MEDICATION + "." + "_id" + "=? and " + "personalData" + "." + "_id" + "=" + PATIENT_MEDICATION + "." + "_id", new String[]{String.valueOf(patientId)}, null, null, null, null);
 
         PatientMedication med;
 
