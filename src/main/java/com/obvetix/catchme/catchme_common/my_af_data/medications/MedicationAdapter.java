@@ -133,6 +133,7 @@ public class MedicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     itemHolder.itemView.setBackgroundColor(Color.WHITE);
                     itemHolder.medLayout.setVisibility(View.VISIBLE);
                     itemHolder.txtMedName.setText(medication.medName);
+                    itemHolder.unbindDose();
 
                     // Doses that are empty or the text "null" are shown as blank.
                     if(!medication.getDose().equals("")&&!medication.getDose().equals(null)&&!medication.getDose().equals("null")) {

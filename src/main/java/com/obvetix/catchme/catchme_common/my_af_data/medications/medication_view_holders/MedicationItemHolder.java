@@ -38,6 +38,7 @@ public class MedicationItemHolder extends MainMedicationViewHolder {
     public EditText editTextDose;
     public TextView txtMedWhen;
     public Button undoButton;
+    private TextWatcher doseWatcher;
 
     public MedicationItemHolder(View itemView) {
         super(itemView);
@@ -73,7 +74,10 @@ public class MedicationItemHolder extends MainMedicationViewHolder {
             }
         });
 
-        editTextDose.addTextChangedListener(new TextWatcher() {
+        if (doseWatcher != null) {
+            editTextDose.removeTextChangedListener(doseWatcher);
+        }
+        doseWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -90,8 +94,20 @@ public class MedicationItemHolder extends MainMedicationViewHolder {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        editTextDose.addTextChangedListener(doseWatcher);
 
+    }
+
+    /**
+     * Detaches the last bind's dose watcher, so that the adapter's setText for another medication
+     * does not reach it.
+     */
+    public void unbindDose() {
+        if (doseWatcher != null) {
+            editTextDose.removeTextChangedListener(doseWatcher);
+            doseWatcher = null;
+        }
     }
 
 
