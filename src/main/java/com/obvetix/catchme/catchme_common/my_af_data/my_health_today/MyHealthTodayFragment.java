@@ -66,8 +66,8 @@ public class MyHealthTodayFragment extends MVPFragment<MyHealthTodayPresenter> i
     private Resources resources;
     /**
      * Written only by the valve checkbox handler. true after a box is ticked, false after one is
-     * cleared. It starts true, so step 3 and step 5 groups record changes until a box is first
-     * cleared.
+     * cleared. It starts true. While it is false, only callbacks from a cleared group are ignored;
+     * real choices are still recorded.
      */
     private boolean isRadioGrpEnable = true;
     private String hcpEmail;
@@ -601,8 +601,8 @@ public class MyHealthTodayFragment extends MVPFragment<MyHealthTodayPresenter> i
         int radId = group.getId();
 
         // There is one flag for every radio group, not one per group. Whichever valve checkbox
-        // changed last decides whether any radio change is recorded.
-        if (isRadioGrpEnable) {
+        // changed last decides whether a cleared group (checkedId -1) is recorded.
+        if (isRadioGrpEnable || checkedId != -1) {
             if (radId == R.id.radEchoQualityGroup) {
                 // Each choice is stored as a string resource id, not as the button's label. Any id
                 // not listed, including -1 from a cleared group, falls to the last branch.
@@ -1624,8 +1624,14 @@ public class MyHealthTodayFragment extends MVPFragment<MyHealthTodayPresenter> i
         // is read as 120.5.
         String systolic = etSystBp.getText().toString().replace(",", ".");
         String diastolic = etDiastBp.getText().toString().replace(",", ".");
-        float systolic_float = Float.parseFloat(systolic);
-        float diastolic_float = Float.parseFloat(diastolic);
+        float systolic_float, diastolic_float;
+        try {
+            systolic_float = Float.parseFloat(systolic);
+            diastolic_float = Float.parseFloat(diastolic);
+        } catch (NumberFormatException e) {
+            systolic_float = 0f;
+            diastolic_float = 0f;
+        }
         // The accepted ranges are inclusive: diastolic 30 to 200, systolic 30 to 300. 120/80
         // passes. 120/25 fails on diastolic. 310/80 fails on systolic.
         boolean condition = (diastolic_float < 30 || diastolic_float > 200) ? true : ((systolic_float < 30) || (systolic_float > 300)) ? true : false;
