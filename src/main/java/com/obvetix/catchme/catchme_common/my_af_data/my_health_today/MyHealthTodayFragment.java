@@ -1270,8 +1270,8 @@ public class MyHealthTodayFragment extends MVPFragment<MyHealthTodayPresenter> i
                     break;
             }
             // Changing the unit converts the creatinine already typed into the new unit. An empty
-            // field is left alone.
-            if (!etSerumCre.getText().toString().equals(""))
+            // field, or a lone ".", is left alone.
+            if (!etSerumCre.getText().toString().equals("") && !etSerumCre.getText().toString().equals("."))
                 myPrensenter.convertSerumCreatinine(etSerumCre.getText().toString(), position);
 
         } else {

@@ -146,9 +146,9 @@ public class MyHealthTodayPresenter extends AfDataPresenter {
     public void convertSerumCreatinine(String value, int unit){
 
 
-        // value must parse as a double; otherwise NumberFormatException reaches the caller before
-        // any field is touched.
-        double serumValue = Double.parseDouble(value);
+        // value must parse as a double, with a comma accepted as the decimal separator;
+        // otherwise NumberFormatException reaches the caller before any field is touched.
+        double serumValue = Double.parseDouble(value.replace(",", "."));
         double convertedValue = 0.0;
         String result = "";
 
@@ -181,7 +181,7 @@ public class MyHealthTodayPresenter extends AfDataPresenter {
             result = String.valueOf(df.format(convertedValue));
         }
 
-        if(!Double.isNaN(convertedValue) || !Double.isInfinite(convertedValue))
+        if(!Double.isNaN(convertedValue) && !Double.isInfinite(convertedValue))
             myHealthView.setSerumCreatinine(result);
 
 
@@ -221,7 +221,7 @@ public class MyHealthTodayPresenter extends AfDataPresenter {
         a = Math.pow(Double.parseDouble(age), a);
         // creatinine must parse as a double. Zero yields Infinity, and the guard below then skips
         // the view update.
-        c = Math.pow(Double.parseDouble(creatinine), -1.154);
+        c = Math.pow(Double.parseDouble(creatinine.replace(",", ".")), -1.154);
 
         // Means Creatinine is in umol/L
         if(unit == 0){
