@@ -115,9 +115,8 @@ public class InvitationDbManager extends AfDbCommon {
 
     /** Returns accessLevel to the Hcp wrt to the patient email id */
     public int getAccessLevel(String emailAddress){
-        // LIKE takes the address as a pattern. ASCII case is ignored, and % or _ in the address
-        // act as wildcards.
-        String where = "emailAddress" + " like ?";
+        // ASCII case is ignored; % or _ in the address match only themselves.
+        String where = "emailAddress" + " = ? COLLATE NOCASE";
         Cursor cursor = dbHelper.db.query(TABLE_NAME,new String[]{COL_ACCESS_LEVEL},where,new String[]{emailAddress},null,null,null);
         // -1 means no row was found.
         int accessLevel = -1;
@@ -135,8 +134,8 @@ public class InvitationDbManager extends AfDbCommon {
 
     /** Delete Invitation for  given emailId from DB*/
     public void delete(String invitedBy){
-        // Uses the same LIKE matching as getAccessLevel, so the same pattern rules apply.
-        String where = "emailAddress" + " like ?";
+        // Uses the same matching as getAccessLevel.
+        String where = "emailAddress" + " = ? COLLATE NOCASE";
         dbHelper.db.delete(TABLE_NAME,where,new String[]{invitedBy});
     }
 

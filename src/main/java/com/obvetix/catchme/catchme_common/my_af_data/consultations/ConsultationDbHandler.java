@@ -44,13 +44,12 @@ public class ConsultationDbHandler extends AfDbCommon {
 	//<editor-fold desc="Save/Update Methods">
 	public boolean save(int personalDataId, ConsultationProfile profile) {
 		// Upsert keyed on date, owner _id and HCP email: update first, and insert only if nothing
-		// matched. LIKE ignores case for ASCII letters, and % or _ inside a value act as
-		// wildcards.
+		// matched. Both ignore case for ASCII letters; % or _ inside the date act as wildcards.
 		long result = -1;
 		ContentValues contentValues = wrapValues(personalDataId, profile);
 
 		int count = dbHelper.db.update(TABLE_NAME,
-				contentValues, COL_DATE + " like ? and _id = ? and " + COL_HCP_EMAIL + " like ?",
+				contentValues, COL_DATE + " like ? and _id = ? and " + COL_HCP_EMAIL + " = ? COLLATE NOCASE",
 				new String[]{profile.getDate(), String.valueOf(personalDataId), profile.getHcpEmailAdderss()});
 
 		// Insert only when no existing row was updated

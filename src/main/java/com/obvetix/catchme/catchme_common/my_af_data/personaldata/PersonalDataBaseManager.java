@@ -29,7 +29,7 @@ import net.sqlcipher.Cursor;
 
 /**
  * Stores one row per emailAddress in the personalData table; every lookup except
- * getPatientUniqueId matches the address with LIKE.
+ * getPatientUniqueId matches the address case-insensitively, with COLLATE NOCASE.
  */
 public class PersonalDataBaseManager extends AfDbCommon {
     public static final String TABLE_NAME = "personalData";
@@ -135,19 +135,21 @@ public class PersonalDataBaseManager extends AfDbCommon {
             emailAddress = "";
         }
 
-        // SQLite LIKE ignores ASCII letter case, so an address that differs only in case updates
+        // COLLATE NOCASE ignores ASCII letter case, so an address that differs only in case updates
         // the same row.
-        Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "emailAddress like ?", new String[]{emailAddress}, null, null, null);
+        Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress}, null, null, null);
         long r;
         if (cursor.moveToFirst()) {
-            r = dbHelper.db.update(TABLE_NAME, values, "emailAddress like ?", new String[]{emailAddress});
+            r = dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
         } else {
             r = dbHelper.db.insert(TABLE_NAME, null, values);
 
             // A DataStatusProfile row is created only for a new patient, keyed by the new _id cast
             // to int.
-            DataStatusDbManager dataStatusDbManager = new DataStatusDbManager(this.context);
-            dataStatusDbManager.save((int) r, new DataStatusProfile());
+            if (r != -1) {
+                DataStatusDbManager dataStatusDbManager = new DataStatusDbManager(this.context);
+                dataStatusDbManager.save((int) r, new DataStatusProfile());
+            }
         }
 
         int resultCode = (r < -1) ? -1 : ((r == -1) ? 0 : 1);
@@ -172,7 +174,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
         ContentValues values = new ContentValues();
         values.put("timestamp", timeStamp);
 
-        long r = dbHelper.db.update(TABLE_NAME, values, "emailAddress like ?", new String[]{emailAddress});
+        long r = dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
 
         return r == -1;
     }
@@ -203,7 +205,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
         if (emailAddress == null) {
             dbHelper.db.update(TABLE_NAME, values, null, null);
         } else {
-            dbHelper.db.update(TABLE_NAME, values, "emailAddress like ?", new String[]{emailAddress});
+            dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
         }
     }
 
@@ -214,7 +216,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
     public boolean isSynced(String emailAddress) {
         boolean r = false;
 
-        Cursor cursor = dbHelper.db.query(TABLE_NAME, new String[]{"syncStamp"}, "emailAddress like ?", new String[]{emailAddress}, null, null, null);
+        Cursor cursor = dbHelper.db.query(TABLE_NAME, new String[]{"syncStamp"}, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress}, null, null, null);
         if (cursor.moveToFirst()) {
             if (cursor.getString(0) != null && cursor.getString(0).length() > 0) {
                 r = true;
@@ -236,7 +238,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
     }
 
     public int deletePersonalData(String emailAddress) {
-        return dbHelper.db.delete(TABLE_NAME, "emailAddress like ?", new String[]{emailAddress});
+        return dbHelper.db.delete(TABLE_NAME, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
     }
 
     public int deletePersonalData(ArrayList<String> emailAddressList) {
@@ -258,7 +260,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
      * Returns an empty Patient, not null, when no row matches.
      */
     public Patient getPersonalData(String emailAddress) {
-        Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "emailAddress like ?", new String[]{emailAddress}, null, null, null, null);
+        Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress}, null, null, null, null);
 
         Patient patient = new Patient();
 
@@ -367,7 +369,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
         ContentValues values = new ContentValues();
         values.put("emailAddress", newEmailAddress);
 
-        long result = dbHelper.db.update(TABLE_NAME, values, "emailAddress like ?", new String[]{oldEmailAddress});
+        long result = dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{oldEmailAddress});
 
         return result != -1;
     }
@@ -411,7 +413,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
         ContentValues values = new ContentValues();
         values.put("emailAddress", guestEmailAddress);
 
-        dbHelper.db.update(TABLE_NAME, values, "emailAddress like ?", new String[]{emailAddress});
+        dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
     }
 
     /**
@@ -422,6 +424,11 @@ public class PersonalDataBaseManager extends AfDbCommon {
     public void deletePatientRecord(Context context, String emailAddress) {
         // Must run before deletePersonalData, since the id is read from the row that call removes.
         int patientUniqueId = getPatientUniqueId(emailAddress);
+        Cursor idCursor = dbHelper.db.query(TABLE_NAME, new String[]{"_id"}, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress}, null, null, null, null);
+        if (idCursor.moveToFirst()) {
+            patientUniqueId = idCursor.getInt(0);
+        }
+        idCursor.close();
 
         FurtherInfoDbHandler handler = new FurtherInfoDbHandler(context);
         handler.deleteFurtherInfo(patientUniqueId);
@@ -474,11 +481,11 @@ public class PersonalDataBaseManager extends AfDbCommon {
             emailAddress = "";
         }
 
-        Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "emailAddress like ?", new String[]{emailAddress}, null, null, null);
+        Cursor cursor = dbHelper.db.query(TABLE_NAME, null, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress}, null, null, null);
 
         long r = 0;
         if (cursor.moveToFirst()) {
-            r = dbHelper.db.update(TABLE_NAME, values, "emailAddress like ?", new String[]{emailAddress});
+            r = dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
         }
         cursor.close();
 
