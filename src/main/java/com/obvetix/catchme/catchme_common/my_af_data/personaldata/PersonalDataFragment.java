@@ -1030,6 +1030,8 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
+            personalDataPresenter.patientData.patientImage = bytes.toByteArray();
+            imageChanged = true;
             File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
             bm = BitmapsManager.decodeScaledSampleBitmap(getResources(), bm, 200, 200);
 
@@ -1038,7 +1040,6 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
                 FileOutputStream fo = new FileOutputStream(f);
                 fo.write(bytes.toByteArray());
                 fo.close();
-                personalDataPresenter.patientData.patientImage = bytes.toByteArray();
                 f.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1050,7 +1051,6 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
             e.printStackTrace();
         }
         patientPhoto.setImageBitmap(bm);
-        imageChanged = true;
         dismissProgress();
     }
 
@@ -1075,8 +1075,8 @@ public class PersonalDataFragment extends MVPFragment<PersonalDataPresenter>
         if (data != null) {
             uri = data.getData();
             if (uri == null) {
-                Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                uri = getImageUri(getContext(), bitmap);
+                Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+                uri = bitmap != null ? getImageUri(getContext(), bitmap) : cameraFileUri;
             }
         } else {
             uri = cameraFileUri;
