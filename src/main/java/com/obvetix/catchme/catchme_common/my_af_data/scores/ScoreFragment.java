@@ -112,8 +112,8 @@ public class ScoreFragment extends MVPFragment<ScorePresenter> implements ScoreV
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_score, container, false);
 
-        // The application context stays valid after the activity goes away. It is used for dialogs
-        // and Toasts shown from async callbacks.
+        // The application context stays valid after the activity goes away. It is used for Toasts
+        // shown from async callbacks.
         mContext = getActivity().getApplicationContext();
 
         presenter = getPresenter();
@@ -374,13 +374,17 @@ public class ScoreFragment extends MVPFragment<ScorePresenter> implements ScoreV
 
         }
 
-        // Button labels follow the final saveScore. Read-only pages show OK and hide Cancel.
+        // Button labels follow the final saveScore, except that modes 2 and 4 show Next. Read-only
+        // pages show OK and hide Cancel.
         if (saveScore) {
             btnSaveScore.setText(getResources().getString(R.string.save));
             btnCancelScore.setVisibility(View.VISIBLE);
         } else {
             btnSaveScore.setText(getResources().getString(R.string.ok));
             btnCancelScore.setVisibility(View.GONE);
+        }
+        if (userMode == 2 || userMode == 4) {
+            btnSaveScore.setText(getString(R.string.next));
         }
     }
 
@@ -523,6 +527,7 @@ public class ScoreFragment extends MVPFragment<ScorePresenter> implements ScoreV
                             // Modes 2 and 4 only save locally and move on. Every other mode also
                             // uploads the score, using the HCP email set for modes 1 and 3.
                             if (userMode == 4 || userMode == 2) {
+                                ConstantsPaths.CURRENT_PAGE += 1;
                                 navigateToNextView();
                             } else
                                 saveScoreToServer(hcpEmail);
@@ -589,7 +594,7 @@ public class ScoreFragment extends MVPFragment<ScorePresenter> implements ScoreV
                                         dismissProgress();
                                         if (!input.result)
                                             ConstantsMethods.showOkButtonDialog(
-                                                    mContext,
+                                                    getContext(),
                                                     input.message);
                                         else {
                                             getPresenter()
