@@ -113,7 +113,7 @@ public class ScorePresenter extends AfDataPresenter {
     public void setScoreContext(Context context, ScoreView callingView){
 
         score = new Score();
-        scoreDbManager = new ScoreDbManager(myContext);
+        scoreDbManager = new ScoreDbManager(context);
         myContext = context;
 
     }
@@ -239,7 +239,9 @@ public class ScorePresenter extends AfDataPresenter {
                             callback.callback(null);
                             super.onPostExecute(s);
 
-                            Toast.makeText(myContext, s.get(0).scoreJson, Toast.LENGTH_SHORT).show();
+                            if (!s.isEmpty()) {
+                                Toast.makeText(myContext, s.get(0).scoreJson, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }.execute(response.dataObject);
                 }
@@ -446,6 +448,8 @@ public class ScorePresenter extends AfDataPresenter {
         if(healthConditions.getMiniStrokesOrTIA().equals("1")){
             strokeOrStia = "0";
             vascularDisease = "0";
+        } else if(healthConditions.getStroke().equals("1")){
+            strokeOrStia = "0";
         } else if(healthConditions.getMiniStrokesOrTIA().equals("0") &&
                 healthConditions.getStroke().equals("0")){
             strokeOrStia = "1";
@@ -554,6 +558,8 @@ public class ScorePresenter extends AfDataPresenter {
         if(healthConditions.getMiniStrokesOrTIA().equals("1")){
             strokeOrStia = "1";
             vascularDisease = "1";
+        } else if(healthConditions.getStroke().equals("1")){
+            strokeOrStia = "1";
         } else if(healthConditions.getMiniStrokesOrTIA().equals("0") &&
                 healthConditions.getStroke().equals("0")){
             strokeOrStia = "0";
