@@ -52,7 +52,7 @@ public class NotesBookmarksFragment extends MVPFragment<NotesBookmarksPresenter>
     private int viewType;
     /**
      * Starts on the content tab (CONTENT_TYPE_CONTENT). The tab listeners change it, and the fetch
-     * tasks read it on their background thread.
+     * tasks capture it when they are created.
      */
     private int contentType = 1;
     private int firstVisibleItem;
@@ -354,12 +354,14 @@ public class NotesBookmarksFragment extends MVPFragment<NotesBookmarksPresenter>
 
     private class FetchNotes extends AsyncTask<String, Void, ArrayList<NotesBookmarksDbHandler.NotesProfile>>
     {
+        private final int fetchContentType = contentType;
+
         @Override
         protected ArrayList<NotesBookmarksDbHandler.NotesProfile> doInBackground(final String... strings)
         {
             // Runs off the UI thread. The map passed in is handed to the db handler together with
             // the query for the current tab.
-            return contentType == CONTENT_TYPE_CONTENT ?
+            return fetchContentType == CONTENT_TYPE_CONTENT ?
                     notesBookmarksDbHandler.getAllContentNotes(htmlPageIndexBehavior.getHtmlToNameContentHashMap()) :
                     notesBookmarksDbHandler.getAllToolNotes(InteractiveBrowserBehavior.getInstance(getContext()).getToolsMap());
         }
@@ -371,7 +373,8 @@ public class NotesBookmarksFragment extends MVPFragment<NotesBookmarksPresenter>
             // adapter stays set, but the list is hidden.
             if (notesProfileList.size() > 0)
             {
-                notesAdapter = new NoteListAdapter(getActivity(), notesProfileList, contentType);
+                notesAdapter = new NoteListAdapter(getActivity(), notesProfileList, fetchContentType);
+                notesAdapter.setEditMode(editMode);
                 // Lets the adapter toggle the empty view later, with param meaning the list is now
                 // empty.
                 notesAdapter.setOnListEmpty(new Callback<Void, Boolean>()
@@ -394,10 +397,12 @@ public class NotesBookmarksFragment extends MVPFragment<NotesBookmarksPresenter>
 
     private class FetchBookmarks extends AsyncTask<String, Void, ArrayList<NotesBookmarksDbHandler.BookmarkProfile>>
     {
+        private final int fetchContentType = contentType;
+
         @Override
         protected ArrayList<NotesBookmarksDbHandler.BookmarkProfile> doInBackground(final String... strings)
         {
-            return contentType == CONTENT_TYPE_CONTENT ?
+            return fetchContentType == CONTENT_TYPE_CONTENT ?
                     notesBookmarksDbHandler.getAllContentBookmarks(htmlPageIndexBehavior.getHtmlToNameContentHashMap()) :
                     notesBookmarksDbHandler.getAllToolBookmarks(InteractiveBrowserBehavior.getInstance(getContext()).getToolsMap());
         }
@@ -409,7 +414,8 @@ public class NotesBookmarksFragment extends MVPFragment<NotesBookmarksPresenter>
             // adapter stays set, but the list is hidden.
             if (bookmarkProfileList.size() > 0)
             {
-                bookmarkAdapter = new BookmarkListAdapter(getActivity(), bookmarkProfileList, contentType);
+                bookmarkAdapter = new BookmarkListAdapter(getActivity(), bookmarkProfileList, fetchContentType);
+                bookmarkAdapter.setEditMode(editMode);
                 bookmarkAdapter.setOnListEmpty(new Callback<Void, Boolean>()
                 {
                     @Override
