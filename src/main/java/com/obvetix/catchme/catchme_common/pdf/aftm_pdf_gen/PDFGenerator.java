@@ -90,6 +90,7 @@ public class PDFGenerator {
                 fileOutputStream = new FileOutputStream(file);
             } catch (FileNotFoundException fileNotFoundException) {
                 fileNotFoundException.printStackTrace();
+                return;
             }
 
             PdfWriter pdfWriter = PdfWriter.getInstance(document, fileOutputStream);
