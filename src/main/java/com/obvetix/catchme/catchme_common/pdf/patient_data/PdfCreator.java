@@ -50,6 +50,7 @@ public class PdfCreator {
     private PdfWriter writer;
     private float pageHeight;
     private float remainingHeight;
+    private float emptyPagePosition;
     private String patientName, patientEmail, hcpEmail;
     private float heightToUse = 250;
 
@@ -65,6 +66,7 @@ public class PdfCreator {
      * and not rethrown, so the caller can't tell that the file is incomplete.
      */
     public void createPdf(String path, String title, JSONArray data) throws FileNotFoundException {
+        OutputStream file1 = null;
         try {
             File file = new File(path);
 
@@ -75,7 +77,7 @@ public class PdfCreator {
                 file.delete();
             }
 
-            OutputStream file1 = new FileOutputStream(path);
+            file1 = new FileOutputStream(path);
 
             document = new Document();
             //create PdfWriter for the document
@@ -86,6 +88,7 @@ public class PdfCreator {
             setHeader();
 
             document.open();
+            emptyPagePosition = writer.getVerticalPosition(true);
 
             createHeader(patientName, patientEmail, hcpEmail, title);
             create(data, 0);
@@ -98,6 +101,13 @@ public class PdfCreator {
             e1.printStackTrace();
         } catch (IOException ie) {
             ie.printStackTrace();
+        } finally {
+            if (file1 != null) {
+                try {
+                    file1.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -333,7 +343,7 @@ public class PdfCreator {
         PdfPCell cell = new PdfPCell(new Phrase(text, new Font(Font.TIMES_ROMAN, PARA_FONT_SIZE, Font.NORMAL)));
         cell.setBorder(PdfPCell.NO_BORDER);
         cell.setHorizontalAlignment(Element.ALIGN_LEFT);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(span);
         // The 28-unit bottom padding is the only spacing between consecutive rows.
         cell.setPaddingBottom(28);
@@ -344,7 +354,7 @@ public class PdfCreator {
         PdfPCell cell = new PdfPCell(new Phrase(text, new Font(Font.TIMES_ROMAN, PARA_FONT_SIZE, Font.NORMAL)));
         cell.setBorder(PdfPCell.NO_BORDER);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setColspan(span);
         cell.setPaddingBottom(28);
         return cell;
@@ -379,7 +389,7 @@ public class PdfCreator {
     public void addSeparator() throws DocumentException {
         measure();
         // Nothing written on this page yet
-        if (this.remainingHeight == pageHeight) {
+        if (this.remainingHeight >= emptyPagePosition) {
             return;
         }
 
