@@ -170,6 +170,8 @@ public class HcpManagementFragment extends MVPFragment<HcpManagementPresenter> {
             });
         } catch (NoInternetConnectionException e) {
             e.printStackTrace();
+            dismissProgress();
+            ConstantsMethods.showOkButtonDialog(getContext(), getString(R.string.noInternetConnection));
         }
     }
 
@@ -190,6 +192,7 @@ public class HcpManagementFragment extends MVPFragment<HcpManagementPresenter> {
                 .subscribe(result -> {
                     initAdapter();
                 },error ->{
+                    dismissProgress();
                     ConstantsMethods.handleException(error,getContext());
                 },() -> {
                     dismissProgress();
