@@ -84,7 +84,7 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 	public static boolean REFRESH_PATIENT_LIST = false;
 	private int patientRequestCount = 0;
 	private int readOnlyPatientRequestCount = 0;
-	private CompositeDisposable compositeDisposable;
+	private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
 	/**
 	 * Instantiates and returns new AfPatientsFragment
@@ -857,9 +857,8 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// A new container is created on every start, and refreshList and the observer below add to
-		// it. The adapter keeps the instance it got in setInitConfig.
-		compositeDisposable = new CompositeDisposable();
+		// The one container, made with the fragment, is what refreshList, the observer below and
+		// the adapter add to.
 	}
 
 	@Override

@@ -76,10 +76,10 @@ public class InvitationFragment extends MVPFragment<InvitationPresenter> {
     /** Invitation List shown on this page */
     private ArrayList<InviteProfile> list;
     /**
-     * Created in onStart and disposed in onStop. A fresh one is needed on each start because a
-     * disposed CompositeDisposable disposes anything added to it later.
+     * Created once with the fragment and cleared in onStop. It is cleared rather than disposed
+     * because a disposed CompositeDisposable disposes anything added to it later.
      */
-    private CompositeDisposable compositeDisposable;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     /**
      * Set in onAttach; the host activity must implement TabletViewEventInterface.
      */
@@ -183,15 +183,14 @@ public class InvitationFragment extends MVPFragment<InvitationPresenter> {
     @Override
     public void onStart() {
         super.onStart();
-        // create a composite disposable for rx request and add in onStart and dispose in onStop
-        compositeDisposable = new CompositeDisposable();
+        // the composite disposable for rx requests is created with the fragment and cleared in onStop
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        compositeDisposable.dispose();
+        compositeDisposable.clear();
     }
 
     @Override
