@@ -81,6 +81,10 @@ public class PatientInvitationsAdapter extends RecyclerView.Adapter<PatientInvit
 		{
 			holder.textViewMainDiagnosis.setText(item.mainDiagnosis);
 		}
+		else
+		{
+			holder.textViewMainDiagnosis.setText("");
+		}
 
 		// The share-info image view is reused as the delete button.
 		holder.imgUpload.setImageResource(R.mipmap.note_delete);
@@ -153,15 +157,14 @@ public class PatientInvitationsAdapter extends RecyclerView.Adapter<PatientInvit
 			protected FilterResults performFiltering(CharSequence constraint)
 			{
 				// Filter calls this on a worker thread and publishResults on the main thread. The
-				// list is rebuilt here and the adapter is notified there.
-				makeDisplayList(constraint.toString());
-
+				// list is rebuilt and the adapter is notified there.
 				return null;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results)
 			{
+				makeDisplayList(constraint.toString());
 				notifyDataSetChanged();
 			}
 		};
