@@ -71,7 +71,7 @@ public class SearchBehavior extends TopHeaderBehavior {
                 InteractiveToolProfile t = InteractiveBrowserBehavior.getInstance(ctx).getToolsMap().get(json.getString("page"));
                 if(t!=null) {
                     GTSList.add(new GTSSearchItem(json.getString("page"), json.getString("text"),
-                            toc.getNameTree(), t.id));
+                            t.name, t.id));
                 }
             }
 
