@@ -117,6 +117,8 @@ public class SearchFragment extends MVPFragment<SearchPresenter> {
         listSearch = (RecyclerView) v.findViewById(R.id.listSearch);
         imgClear = (ImageView) v.findViewById(R.id.imgClear);
         listSearch.setNestedScrollingEnabled(false);
+        if (searchTerm != null)
+            editTextSearch.setText(searchTerm);
     }
 
     @Override
@@ -127,8 +129,8 @@ public class SearchFragment extends MVPFragment<SearchPresenter> {
             listGts = new ArrayList<>();
         }
         else {
-            // A preset term fills only the result list. The adapter's highlight word still comes
-            // from the text field in setInitConfig.
+            // A preset term fills the result list, and init puts it in the text field. The
+            // adapter's highlight word comes from the text field in setInitConfig.
             listGts = getPresenter().searchGlobalText(searchBehavior.getGTSList(), searchTerm);
         }
     }
