@@ -30,6 +30,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 @RequiresPresenter(presenter = SplashScreenPresenter.class, viewId = "")
@@ -124,7 +125,9 @@ public class SplashScreenFragment extends MVPFragment<SplashScreenPresenter> {
             String splashScreenImagePath = ConstantsPaths.getSplaceImagePath(getContext());
             // If the asset cannot be opened, the exception is only printed and bitmap stays null,
             // so setDrawConfig has to cope with a null bitmap.
-            bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(splashScreenImagePath));
+            try (InputStream in = getResources().getAssets().open(splashScreenImagePath)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
