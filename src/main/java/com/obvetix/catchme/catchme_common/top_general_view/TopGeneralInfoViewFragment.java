@@ -56,6 +56,7 @@ public class TopGeneralInfoViewFragment extends MVPFragment<TopGeneralInfoViewPr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            share = getArguments().getBoolean("share", false);
         }
     }
 
