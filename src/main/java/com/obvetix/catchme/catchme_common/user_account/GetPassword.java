@@ -41,7 +41,9 @@ public class GetPassword extends AsyncTask<String, String, String> {
             e.printStackTrace();
         }
         finally {
-            urlConnection.disconnect();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result.toString();
