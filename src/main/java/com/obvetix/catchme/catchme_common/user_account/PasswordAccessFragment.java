@@ -178,6 +178,9 @@ public class PasswordAccessFragment extends MVPDialogFragment<PasswordAccessPres
     @Override
     public void getResult(String result) {
         progressDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         JSONObject json;
         String password = "";
         AppInfo appInfo = new AppInfo(getActivity().getApplicationContext());
