@@ -1,5 +1,6 @@
 package com.obvetix.catchme.catchme_common.user_account.change_password;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -109,11 +110,17 @@ public class ChangePasswordFragment extends MVPDialogFragment<ChangePasswordPres
     }
 
     private void setQuestionText() {
+        final Context context = getContext();
+        final ChangePasswordPresenter presenter = getPresenter();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Phase2RegistrationPresenter.SecurityQuestion question = getPresenter().getSecurityQuestion(getContext());
-                getActivity().runOnUiThread(new Runnable() {
+                final Phase2RegistrationPresenter.SecurityQuestion question = presenter.getSecurityQuestion(context);
+                final Activity activity = getActivity();
+                if (activity == null || question == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         textviewSecurityQuestion.setText(Html.fromHtml(question.question));
