@@ -694,9 +694,11 @@ public class AfPatientsFragment extends MVPFragment<AfPatientsPresenter> {
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						// Every editor action triggers a search and is reported as consumed, so
-						// the default IME action never runs.
-						btnSearch.performClick();
+						// Every editor action triggers a search, a key event only on key down,
+						// and is reported as consumed, so the default IME action never runs.
+						if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+							btnSearch.performClick();
+						}
 						return true;
 					}
 				});

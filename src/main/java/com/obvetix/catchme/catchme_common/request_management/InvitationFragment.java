@@ -234,8 +234,11 @@ public class InvitationFragment extends MVPFragment<InvitationPresenter> {
         editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any editor action is treated as a search and consumed by returning true.
-                btnSearch.performClick();
+                // Any editor action is treated as a search, a key event only on key down, and
+                // consumed by returning true.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    btnSearch.performClick();
+                }
                 return true;
             }
         });

@@ -172,8 +172,11 @@ public class SearchFragment extends MVPFragment<SearchPresenter> {
         editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Every editor action runs the search, and returning true consumes it.
-                search();
+                // Every editor action runs the search, a key event only on key down, and returning
+                // true consumes it.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    search();
+                }
                 return true;
             }
         });

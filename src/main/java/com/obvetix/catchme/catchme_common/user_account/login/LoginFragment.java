@@ -208,12 +208,14 @@ public class LoginFragment extends MVPFragment<LoginPresenter> {
                 RegistrationFragment.togglePasswordMode(editTextPassword);
             }
         });
-        // Any editor action, whatever its actionId, submits the login. Returning true consumes the
-        // event.
+        // Any editor action, whatever its actionId, submits the login; a key event submits only
+        // on key down. Returning true consumes the event.
         editTextPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                buttonLogin.performClick();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    buttonLogin.performClick();
+                }
                 return true;
             }
         });
