@@ -239,14 +239,15 @@ public class PinAccessFragment extends LifecycleFragment {
             }
 
         } else {
+            String enteredPin = model.getEnteredPin();
             Observable.timer(500, TimeUnit.MILLISECONDS)
                     .doOnSubscribe(disposable -> IdlingResources.increment())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnComplete(() -> {
-                        // Read after the delay. The click listener blocks further digits while
-                        // four are entered.
-                        previousPin = model.getEnteredPin();
+                        // Read before the delay, so a delete during it cannot shorten the stored
+                        // entry.
+                        previousPin = enteredPin;
                         textViewPinMessage.setText(R.string.confirmYourAppPin);
                         model.resetNumbers();
                         buttonForgotPin.setVisibility(View.VISIBLE);
@@ -381,7 +382,7 @@ public class PinAccessFragment extends LifecycleFragment {
                                             }).doOnError(throwable -> {
                                                 dismissProgress();
                                                 throwable.printStackTrace();
-                                            }).subscribe();
+                                            }).subscribe(aBoolean -> { }, throwable -> { });
                                 }
                                 return null;
                             }
