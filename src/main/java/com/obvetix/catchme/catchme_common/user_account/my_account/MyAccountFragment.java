@@ -142,8 +142,10 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
             // the main thread.
             Single.zip(getPresenter().isAutoDataSyncEnable(getContext()), getPresenter().isDataUseForResearchEnable(getContext()), Pair::new)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
+                onStart = true;
                 switchAutosunc.setChecked(pair.first);
                 switchDataPermission.setChecked(pair.second);
+                onStart = false;
             }, Throwable::printStackTrace);
 
             containerPatientViews.setVisibility(View.VISIBLE);
@@ -281,9 +283,10 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
                                 getPresenter().saveDataUserPermissionForResearch(getContext(), allowDataUse);
                             } else {
                                 ConstantsMethods.showOkButtonDialog(getContext(), result.message);
-                                // A rejected change leaves the switch unchecked, whatever value
-                                // was requested.
-                                switchDataPermission.setChecked(false);
+                                // A rejected change puts the switch back to its previous value.
+                                onStart = true;
+                                switchDataPermission.setChecked(!allowDataUse);
+                                onStart = false;
                             }
                             return null;
                         }
@@ -310,7 +313,9 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
                                 getPresenter().saveAutoDataSync(getContext(), autoSyncEnable);
                             } else {
                                 ConstantsMethods.showOkButtonDialog(getContext(), param.message);
-                                switchAutosunc.setChecked(false);
+                                onStart = true;
+                                switchAutosunc.setChecked(!autoSyncEnable);
+                                onStart = false;
                             }
                             return null;
                         }
