@@ -165,7 +165,7 @@ public class Phase2RegistrationFragment extends MVPFragment<Phase2RegistrationPr
         if (editTextActivationKey.getText().length() < 1) {
             isValidInput = false;
             alertMsg = "Activation key field is empty.";
-        }else if(spinnerSecurityQuestions.getSelectedItemPosition() == 0){
+        }else if(spinnerSecurityQuestions.getSelectedItemPosition() <= 0){
             isValidInput = false;
             alertMsg = "Security question is not selected.";
         }else if(editTextAnswer.getText().length() < 1){
