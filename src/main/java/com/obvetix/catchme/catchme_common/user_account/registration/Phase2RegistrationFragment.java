@@ -196,6 +196,10 @@ public class Phase2RegistrationFragment extends MVPFragment<Phase2RegistrationPr
                         @Override
                         public Void callback(Phase2RegistrationPresenter.ActivationSecurityResponse activationSecurityResponse) {
                             dismissProgress();
+                            if (activationSecurityResponse == null) {
+                                ConstantsMethods.showOkButtonDialog(getActivity(), getString(R.string.noInternetAccess));
+                                return null;
+                            }
                             // Success needs both the activation status and the security-question
                             // status to be 200; if only one of them is 200, no dialog is shown.
                             if (activationSecurityResponse.activationStatusCode == 200

@@ -69,11 +69,13 @@ public class Phase2RegistrationPresenter extends Presenter {
         UserAccountWsManager.verifyActivationCodeSaveQuestions(c, new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
-                // The callback runs only for resultCode 1 with a Bundle; other results never reach
-                // it.
+                // resultCode 1 with a Bundle is the only success path; other results reach the
+                // callback as null.
                 if (resultCode == 1 && resultData != null) {
                     String messageBody = resultData.getString("com.brimemex.utils.network.result.json");
                     callback.callback(ActivationSecurityResponse.init(messageBody));
+                } else {
+                    callback.callback(null);
                 }
             }
         }, emailAddress, activationCode, selectedQuestionId, securityAnswer);
