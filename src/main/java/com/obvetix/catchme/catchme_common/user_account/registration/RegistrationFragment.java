@@ -385,8 +385,8 @@ public class RegistrationFragment extends MVPFragment<RegistrationPresenter> {
                                 getPresenter().setEmailAddress(getContext(), editTextUserName.getText().toString());
                                 eventInterface.onViewLoad(new Target("USER_REGISTRATION_PHASE2", editTextUserName.getText().toString()));
                             } else {
-                                // Failure codes other than 600 and 604 fall through with no
-                                // dialog.
+                                // Failure codes other than 600 and 604 show the server
+                                // message.
                                 switch (response.resultCode) {
                                     // Cancel does nothing, leaving the user on this form.
                                     case 600:// account already exists
@@ -413,6 +413,9 @@ public class RegistrationFragment extends MVPFragment<RegistrationPresenter> {
                                                         return null;
                                                     }
                                                 }, null);
+                                        break;
+                                    default:
+                                        ConstantsMethods.showOkButtonDialog(getActivity(), response.message);
                                         break;
                                 }
                             }
