@@ -53,6 +53,12 @@ public class UserGuideAdapter extends PagerAdapter
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object)
+    {
+        container.removeView((View) object);
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o)
     {
         // instantiateItem returns the ImageView itself as the page key, so a reference comparison
