@@ -147,7 +147,6 @@ public class MainActivity extends AppCompatActivity implements
     protected void onPause()
     {
         super.onPause();
-        appInfo.incrementAppOpenCount();
 
         // With no subscribeOn, this runs synchronously on the main thread before onPause returns.
         Completable createCompletable = Completable.create(emitter -> {
@@ -248,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements
         {
             return;
         }
-        if (historyButtonEvent)
+        if (historyButtonEvent && historyPiece.viewId.equals(detailsViewTarget.getId()))
         {
             com.obvetix.catchme.hcp.fragment_ope.FragmentLoader.loadView(historyPiece, this, onOrientaionChange);
         }
@@ -271,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements
             return;
         }
 
-        if (historyButtonEvent)
+        if (historyButtonEvent && historyPiece.viewId.equals(masterViewTarget.getId()))
         {
             com.obvetix.catchme.hcp.fragment_ope.FragmentLoader.loadView(historyPiece, this, onOrientaionChange);
         }
@@ -300,10 +299,11 @@ public class MainActivity extends AppCompatActivity implements
     {
         if (currentMasterViewTarget != null)
         {
-            // Reloads the last master view, then clears it so the next master load is not dropped
-            // as a duplicate.
-            onViewLoad(currentMasterViewTarget);
+            // Clears the last master view so its reload is not dropped as a duplicate, then
+            // reloads it.
+            Target masterViewTarget = currentMasterViewTarget;
             currentMasterViewTarget = null;
+            onViewLoad(masterViewTarget);
         }
     }
 
