@@ -227,9 +227,10 @@ public class AFTMTabletFragment extends MVPFragment<AFTMTabletPresenter> {
                 String contentId = url.substring(url.indexOf("more_information_") + 17);
 
                 eventInterface.onViewLoad(new Target("CONTENT_VIEW", contentId));
+                return true;
             }
 
-            // After the content view is requested, the URL still goes to the default handling.
+            // Any other URL goes to the default handling.
             return super.shouldOverrideUrlLoading(view, url);
         }
 
