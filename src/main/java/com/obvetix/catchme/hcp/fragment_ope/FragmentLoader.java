@@ -293,7 +293,6 @@ public class FragmentLoader extends com.obvetix.catchme.catchme_common.fragment.
     private static void loadGraphView(AppCompatActivity activity, HistoryPiece hp) {
         DisplayGraphFragment fragment=DisplayGraphFragment.newInstance(hp);
         loadNextFragment(fragment, activity, "MY_GRAPH_VIEW", noAnimation);
-        loadNextFragment(fragment, activity, "MY_HEALTH_TODAY", noAnimation);
     }
 
     private static void loadAFSummaryList(AppCompatActivity activity, int mActiveScrnId) {
