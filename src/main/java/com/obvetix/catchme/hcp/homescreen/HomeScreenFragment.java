@@ -66,6 +66,9 @@ public class HomeScreenFragment extends MVPFragment<HomeScreenPresenter> {
 
     @Override
     public void setDrawConfig() {
+        if (behavior == null) {
+            return;
+        }
         TopHeaderBar topHeaderBar = new TopHeaderBar((AppCompatActivity) getActivity(), behavior.getTopHeaderBarItemList());
         topHeaderBar.initHeaderBar(toolbar, new TopHeaderBar.TopHeaderBarItemClickListener() {
             @Override
@@ -78,6 +81,9 @@ public class HomeScreenFragment extends MVPFragment<HomeScreenPresenter> {
     @Override
     public void setInitConfig() {
         homeItemsContainer.removeAllViews();
+        if (behavior == null) {
+            return;
+        }
         for (TopHeaderBehavior.TopHeaderBarItem item : behavior.getHomeItemList()) {
             Button button = new Button(getContext());
             button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
