@@ -624,7 +624,6 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
         currentNode = nodeList.get(position);
 
         // Clearing the flag here means firstPageOpen is true only until the first page selection.
-        boolean tmpFirstPageOpen = firstPageOpen;
         firstPageOpen = false;
         resetAbbreviationState();
 

@@ -194,8 +194,7 @@ public class FragmentLoader extends com.obvetix.catchme.catchme_common.fragment.
     }
     private static void sendFeedback(AppCompatActivity context) {
         // INFO about the APP
-        String osVersion = String.valueOf(Build.VERSION.RELEASE);
-        String versionRelease = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         String BUILD_MODEL       = Build.DEVICE;
         String versionName = "";
         try {

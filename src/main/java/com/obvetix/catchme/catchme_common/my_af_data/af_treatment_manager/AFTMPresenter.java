@@ -670,14 +670,14 @@ public class AFTMPresenter extends AfDataPresenter {
             DecimalFormat decimalFormat = new DecimalFormat("#.###");
             decimalFormat.setRoundingMode(RoundingMode.CEILING);
             serumDouble = serum * 88.4;
-            value = String.valueOf(decimalFormat.format(serumDouble));
+            value = decimalFormat.format(serumDouble);
 
         } else if(unitOfVal == 1){
             strokePrevention.creatinineUnit = 1;
             DecimalFormat decimalFormat = new DecimalFormat("#####.#");
             decimalFormat.setRoundingMode(RoundingMode.FLOOR);
             serumDouble = serum * 0.01131222;
-            value = String.valueOf(decimalFormat.format(serumDouble));
+            value = decimalFormat.format(serumDouble);
         }
 
         Double resultDouble = new Double(serumDouble);

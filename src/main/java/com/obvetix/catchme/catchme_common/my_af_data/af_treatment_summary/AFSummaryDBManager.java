@@ -68,10 +68,7 @@ public class AFSummaryDBManager extends AfDbCommon {
         // getAllSummaryDates sorts on this insert time, not on the summary date.
         contentValues.put("timestamp",MyDateFormatter.getCurrentDateTimeYYYYMMDD());
 
-        int successCode;
         long insertCode=dbHelper.db.insertWithOnConflict(SUMMARY_TABLE,null,contentValues,SQLiteDatabase.CONFLICT_REPLACE);
-
-        successCode=(insertCode<-1)?-1:(insertCode==-1)?0:1;
 
         // Runs whatever the insert returned.
         PersonalDataBaseManager.getInstance(context).setLastUpdateTimeStamp(emailAddress, MyDateFormatter
@@ -198,9 +195,7 @@ public class AFSummaryDBManager extends AfDbCommon {
      */
     public boolean deleteAllMedications(String emailAddress)
     {
-        int successCode;
         long deleteCode=dbHelper.db.delete(SUMMARY_MED_TABLE,"emailAddress=?",new String[]{emailAddress});
-        successCode=(deleteCode<-1)?-1:(deleteCode==-1)?0:1;
         return false;
     }
 

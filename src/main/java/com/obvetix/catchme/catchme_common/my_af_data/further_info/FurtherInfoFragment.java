@@ -612,7 +612,7 @@ public class FurtherInfoFragment extends MVPFragment<FurtherInfoPresenter> {
             @Override public void onClick(DialogInterface dialogInterface, int which) {
                 // The checkbox state is saved only when OK is pressed. Dismissing the dialog any
                 // other way keeps the previous choice.
-                boolean checkBoxState = (boolean) dialog.getCheckBoxView().isChecked();
+                boolean checkBoxState = dialog.getCheckBoxView().isChecked();
                 getPresenter().setFurtherInfoDoNotShowAgain(context, checkBoxState);
                 dialogInterface.dismiss();
             }

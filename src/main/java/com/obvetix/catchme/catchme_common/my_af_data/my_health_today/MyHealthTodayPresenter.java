@@ -163,7 +163,7 @@ public class MyHealthTodayPresenter extends AfDataPresenter {
             df.setRoundingMode(RoundingMode.CEILING);
             convertedValue = serumValue * 88.4;
 
-            result = String.valueOf(df.format(convertedValue));
+            result = df.format(convertedValue);
         }
 
         /**Serum Creatinine is in mg/dl*/
@@ -178,7 +178,7 @@ public class MyHealthTodayPresenter extends AfDataPresenter {
             // as "1".
             convertedValue = serumValue * 0.01131222;
 
-            result = String.valueOf(df.format(convertedValue));
+            result = df.format(convertedValue);
         }
 
         if(!Double.isNaN(convertedValue) && !Double.isInfinite(convertedValue))
@@ -210,7 +210,7 @@ public class MyHealthTodayPresenter extends AfDataPresenter {
         double a = -0.203;
 
 
-        age = String.valueOf(Patient.calculateAge((patientInfo.dateOfBirth)));
+        age = Patient.calculateAge((patientInfo.dateOfBirth));
         gender = patientInfo.gender;
 
         double result = 0;

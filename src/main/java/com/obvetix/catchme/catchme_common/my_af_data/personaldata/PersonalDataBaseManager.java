@@ -152,8 +152,6 @@ public class PersonalDataBaseManager extends AfDbCommon {
             }
         }
 
-        int resultCode = (r < -1) ? -1 : ((r == -1) ? 0 : 1);
-
         cursor.close();
 
         setLastUpdateTimeStamp(emailAddress, MyDateFormatter.getCurrentDateTimeYYYYMMDD());

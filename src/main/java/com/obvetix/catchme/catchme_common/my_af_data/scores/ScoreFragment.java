@@ -343,10 +343,6 @@ public class ScoreFragment extends MVPFragment<ScorePresenter> implements ScoreV
                     webViewScore.getSettings().setJavaScriptEnabled(false);
                 }
 
-                if (currentToolProfile.hasPdf && !onStart) {
-                    boolean flipped = isPdfFlipped;
-                }
-
                 // onCreate sets onStart, and it is cleared after the first page finishes loading.
                 // Later loads, such as a PDF flip, see it as false.
                 onStart = false;

@@ -57,7 +57,6 @@ public class ChangePasswordFragment extends MVPDialogFragment<ChangePasswordPres
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
     }
 
     @Override
