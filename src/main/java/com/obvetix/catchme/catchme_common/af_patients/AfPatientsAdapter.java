@@ -139,11 +139,11 @@ public class AfPatientsAdapter extends RecyclerView.Adapter<AfPatientsAdapter.Vi
             // 1. Status values other than 1, 2 and 3 leave the icon empty.
             if (!item.dependent) {
                 if (item.accessLevel == 1) {
-                    if (item.dataStatus == 2) {
+                    if (item.dataStatus == DataStatusProfile.DATA_STATUS_INCOMPLETE) {
                         holder.imgDataStatus.setImageResource(R.mipmap.incomplete_data);
-                    } else if (item.dataStatus == 3) {
+                    } else if (item.dataStatus == DataStatusProfile.DATA_STATUS_APPROVED) {
                         holder.imgDataStatus.setImageResource(R.mipmap.hcp_approved_data);
-                    } else if (item.dataStatus == 1) {
+                    } else if (item.dataStatus == DataStatusProfile.DATA_STATUS_NEW) {
                         holder.imgDataStatus.setImageResource(R.mipmap.new_data);
                     }
                 }

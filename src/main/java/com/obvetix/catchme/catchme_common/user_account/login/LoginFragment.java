@@ -36,6 +36,7 @@ import com.obvetix.catchme.catchme_common.my_af_data.AfDataPresenter;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataBaseManager;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataFragment;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataPresenter;
+import com.obvetix.catchme.catchme_common.user_account.UserAccountWsManager;
 import com.obvetix.catchme.catchme_common.user_account.login.pin.PinAccessFragment;
 import com.obvetix.catchme.catchme_common.user_account.registration.Phase2RegistrationPresenter;
 import com.obvetix.catchme.catchme_common.user_account.registration.RegistrationFragment;
@@ -278,7 +279,7 @@ public class LoginFragment extends MVPFragment<LoginPresenter> {
                         ErrorCodeException ex = (ErrorCodeException) e;
                         // Code 604 offers phase-two registration for the typed address. Every
                         // other code shows the invalid-credential message.
-                        if (ex.errorCode == 604) {
+                        if (ex.errorCode == UserAccountWsManager.ACTIVATION_STATUS_INACTIVE) {
                             ConstantsMethods.showOkCancelButtonDialog(getActivity(),
                                     "You already have an account with this" +
                                             " email address, but not activated. Do you want to" +
@@ -322,8 +323,8 @@ public class LoginFragment extends MVPFragment<LoginPresenter> {
                         if (response.result) {
                             result = fetchPatientFromServer(emailAddress, password, response.dataObject);
                         } else {
-                            if (response.resultCode == 604)
-                                result = Observable.error(new ErrorCodeException(604));
+                            if (response.resultCode == UserAccountWsManager.ACTIVATION_STATUS_INACTIVE)
+                                result = Observable.error(new ErrorCodeException(UserAccountWsManager.ACTIVATION_STATUS_INACTIVE));
                             else
                                 result = Observable.error(new ErrorCodeException(100));
                         }

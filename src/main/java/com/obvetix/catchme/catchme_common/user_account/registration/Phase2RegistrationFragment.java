@@ -25,6 +25,7 @@ import com.obvetix.catchme.catchme_common.behavior.WsResponse;
 import com.obvetix.catchme.catchme_common.constants.ConstantsMethods;
 import com.obvetix.catchme.catchme_common.headerbar.TopHeaderBar;
 import com.obvetix.catchme.catchme_common.user_account.SecurityQuestionSpinnerAdapter;
+import com.obvetix.catchme.catchme_common.user_account.UserAccountWsManager;
 
 import java.util.ArrayList;
 
@@ -134,7 +135,7 @@ public class Phase2RegistrationFragment extends MVPFragment<Phase2RegistrationPr
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // This also fires for position 0, the placeholder, which sets selectedQuestionId
                 // to null; validateInputs rejects position 0 before that null can be sent.
-                selectedQuestionId = listQuestions.get((int) position).questionId;
+                selectedQuestionId = listQuestions.get(position).questionId;
             }
 
             @Override
@@ -202,8 +203,8 @@ public class Phase2RegistrationFragment extends MVPFragment<Phase2RegistrationPr
                             }
                             // Success needs both the activation status and the security-question
                             // status to be 200; if only one of them is 200, no dialog is shown.
-                            if (activationSecurityResponse.activationStatusCode == 200
-                                    && activationSecurityResponse.securityQueStatusCode == 200) {
+                            if (activationSecurityResponse.activationStatusCode == UserAccountWsManager.ACTIVATION_QUESTION_SUCCESS
+                                    && activationSecurityResponse.securityQueStatusCode == UserAccountWsManager.ACTIVATION_QUESTION_SUCCESS) {
                                 ConstantsMethods.showOkButtonDialog(getActivity(), "Your Account has been created. Take me to login page.", new Callback<Void, DialogInterface>() {
                                     @Override
                                     public Void callback(DialogInterface dialogInterface) {
@@ -212,9 +213,9 @@ public class Phase2RegistrationFragment extends MVPFragment<Phase2RegistrationPr
                                         return null;
                                     }
                                 });
-                            } else if (activationSecurityResponse.activationStatusCode == 404) {
+                            } else if (activationSecurityResponse.activationStatusCode == UserAccountWsManager.ACTIVATION_QUESTION_USER_NOT_EXIST) {
                                 ConstantsMethods.showOkButtonDialog(getActivity(), getString(R.string.userDoesNotExistMsg));
-                            } else if (activationSecurityResponse.activationStatusCode == 600) {
+                            } else if (activationSecurityResponse.activationStatusCode == UserAccountWsManager.ACTIVATION_QUESTION_USER_ALREADY_ACTIVE) {
                                 // 600 means the account is already active; OK goes straight to
                                 // login with the email pre-set, and Cancel has no action.
                                 ConstantsMethods.showOkCancelButtonDialog(getActivity(),
@@ -227,9 +228,9 @@ public class Phase2RegistrationFragment extends MVPFragment<Phase2RegistrationPr
                                                 return null;
                                             }
                                         }, null);
-                            } else if (activationSecurityResponse.activationStatusCode == 302) {
+                            } else if (activationSecurityResponse.activationStatusCode == UserAccountWsManager.ACTIVATION_QUESTION_ANSWER_ALREADY_SAVED) {
                                 // no dialog is shown for this status
-                            } else if (activationSecurityResponse.activationStatusCode == 400) {
+                            } else if (activationSecurityResponse.activationStatusCode == UserAccountWsManager.ACTIVATION_QUESTION_INVALID_KEY) {
                                 // Status codes with no branch here, 302 included, only dismiss the
                                 // progress dialog and show nothing.
                                 ConstantsMethods.showOkButtonDialog(getActivity(), getString(R.string.invalidActivationCode));

@@ -117,7 +117,7 @@ public class Phase2RegistrationPresenter extends Presenter {
                 JSONObject object = new JSONObject(userInfoJson);
                 int status = WebserviceDataExtractor.getStatus(object);
 
-                if (status == 200) {
+                if (status == WebserviceDataExtractor.STATUS_SUCCESS) {
                     // Questions are read only from the "Details" array, in server order.
                     JSONArray array = object.getJSONArray("Details");
 

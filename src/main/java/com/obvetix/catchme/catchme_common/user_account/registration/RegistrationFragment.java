@@ -34,6 +34,7 @@ import com.obvetix.catchme.catchme_common.TabletViewEventInterface;
 import com.obvetix.catchme.catchme_common.behavior.WsResponse;
 import com.obvetix.catchme.catchme_common.constants.ConstantsMethods;
 import com.obvetix.catchme.catchme_common.headerbar.TopHeaderBar;
+import com.obvetix.catchme.catchme_common.user_account.UserAccountWsManager;
 import com.obvetix.catchme.catchme_common.user_account.my_account.MyAccountPresenter;
 
 import java.util.regex.Matcher;
@@ -389,7 +390,7 @@ public class RegistrationFragment extends MVPFragment<RegistrationPresenter> {
                                 // message.
                                 switch (response.resultCode) {
                                     // Cancel does nothing, leaving the user on this form.
-                                    case 600:// account already exists
+                                    case UserAccountWsManager.REGISTRATION_USER_ALREADY_EXIST:// account already exists
                                         ConstantsMethods.showOkCancelButtonDialog(getActivity(),
                                                 "You already have an account with this email address. Take me to login window?",
                                                 new Callback<Void, DialogInterface>() {
@@ -403,7 +404,7 @@ public class RegistrationFragment extends MVPFragment<RegistrationPresenter> {
                                         break;
                                     // Goes to the activation step rather than login, since the
                                     // account is not yet active.
-                                    case 604:// account exists but is not activated
+                                    case UserAccountWsManager.REGISTRATION_USER_INACTIVE:// account exists but is not activated
                                         ConstantsMethods.showOkCancelButtonDialog(getActivity(),
                                                 "You already have an account with this email address, but not activated. Do you want to activate?", new Callback<Void, DialogInterface>() {
                                                     @Override
@@ -445,7 +446,6 @@ public class RegistrationFragment extends MVPFragment<RegistrationPresenter> {
         // raw.
         m = p.matcher(s);
         while (m.find()) {
-            String url = m.group(1);
             String text = m.group(2);
 
             // Uses the first occurrence of the link text in raw. If the same words appear earlier,
