@@ -61,7 +61,7 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
     /**
      * When true, the switch listeners ignore changes instead of sending them to the server.
      */
-    private boolean onStart;
+    private boolean ignoreSwitchChanges;
     private MyAccountBehavior behavior;
 
 
@@ -142,10 +142,10 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
             // the main thread.
             Single.zip(getPresenter().isAutoDataSyncEnable(getContext()), getPresenter().isDataUseForResearchEnable(getContext()), Pair::new)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(pair -> {
-                onStart = true;
+                ignoreSwitchChanges = true;
                 switchAutosunc.setChecked(pair.first);
                 switchDataPermission.setChecked(pair.second);
-                onStart = false;
+                ignoreSwitchChanges = false;
             }, Throwable::printStackTrace);
 
             containerPatientViews.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
         switchAutosunc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (onStart) return;
+                if (ignoreSwitchChanges) return;
                 changeDataBackupSetting(isChecked);
             }
         });
@@ -183,7 +183,7 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
         switchDataPermission.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (onStart) return;
+                if (ignoreSwitchChanges) return;
                 changeDataPolicy(isChecked);
 
             }
@@ -284,9 +284,9 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
                             } else {
                                 ConstantsMethods.showOkButtonDialog(getContext(), result.message);
                                 // A rejected change puts the switch back to its previous value.
-                                onStart = true;
+                                ignoreSwitchChanges = true;
                                 switchDataPermission.setChecked(!allowDataUse);
-                                onStart = false;
+                                ignoreSwitchChanges = false;
                             }
                             return null;
                         }
@@ -313,9 +313,9 @@ public class MyAccountFragment extends MVPFragment<MyAccountPresenter> {
                                 getPresenter().saveAutoDataSync(getContext(), autoSyncEnable);
                             } else {
                                 ConstantsMethods.showOkButtonDialog(getContext(), param.message);
-                                onStart = true;
+                                ignoreSwitchChanges = true;
                                 switchAutosunc.setChecked(!autoSyncEnable);
-                                onStart = false;
+                                ignoreSwitchChanges = false;
                             }
                             return null;
                         }
