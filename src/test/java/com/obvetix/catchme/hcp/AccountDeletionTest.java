@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J8's branches: an HCP with patients is sent to MANAGE_PATIENTS; the server's 305 keeps the account and is told; once
+ * Account deletion's branches: an HCP with patients is sent to MANAGE_PATIENTS; the server's 305 keeps the account and is told; once
  * the patients are deleted there, the account goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J19: OPE_ADD_PATIENT, a new record entered by the patient on this device, handed back with the HCP's password, then
+ * OPE_ADD_PATIENT, a new record entered by the patient on this device, handed back with the HCP's password, then
  * edited by the patient (the HCP's own way, "entered by me", is Fixtures.addPatientByHcp, used by the other jobs).
  */
 @RunWith(RobolectricTestRunner.class)

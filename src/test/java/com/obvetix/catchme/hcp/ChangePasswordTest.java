@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J6: CHANGE_PASSWORD, opened from MY_ACCOUNT's header, with the old password and the security answer; the next login
+ * CHANGE_PASSWORD, opened from MY_ACCOUNT's header, with the old password and the security answer; the next login
  * takes the new password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J32: today's consultation note is saved, listed and sent. */
+/** Today's consultation note is saved, listed and sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class ConsultationTest {

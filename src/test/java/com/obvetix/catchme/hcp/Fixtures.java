@@ -297,7 +297,7 @@ public final class Fixtures {
         throw new AssertionError("no dialog button " + label + " on " + dialogText());
     }
 
-    // ---------------------------------------------------------------- patients (J18-J22; the AF data jobs use them too)
+    // ---------------------------------------------------------------- patients (the AF data tests use them too)
 
     public static final String JSON = "com.brimemex.utils.network.result.json";
 
@@ -494,7 +494,7 @@ public final class Fixtures {
         return text.toString();
     }
 
-    // ---------------------------------------------------------------- one patient's AF data (J23-J27)
+    // ---------------------------------------------------------------- one patient's AF data
 
     /** Clicks each view (check boxes, radio buttons) of the screen in turn. */
     public static void clickAll(View screen, int... ids) {
@@ -515,7 +515,7 @@ public final class Fixtures {
         return screen(activity);
     }
 
-    // ---------------------------------------------------------------- AF treatment (J33-J35)
+    // ---------------------------------------------------------------- AF treatment
 
     /** Picks the first entry matching search in the medication catalogue dialog shown ("medList"). */
     public static void pickMedication(MainActivity activity, String search) {
@@ -554,7 +554,7 @@ public final class Fixtures {
         return names;
     }
 
-    // ---------------------------------------------------------------- guideline content (J10-J17)
+    // ---------------------------------------------------------------- guideline content
 
     /** The labels of the TOC rows shown, in list order. */
     public static List<String> tocRows(MainActivity activity) {

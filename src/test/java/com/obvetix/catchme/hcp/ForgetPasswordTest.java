@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J5: "Forgot password?" on USER_LOGIN mails a reset key; FORGET_PASSWORD sets the new password; login with it. */
+/** "Forgot password?" on USER_LOGIN mails a reset key; FORGET_PASSWORD sets the new password; login with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class ForgetPasswordTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25: the further-information pages of the active patient, saved, sent and read back from the server. */
+/** The further-information pages of the active patient, saved, sent and read back from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class FurtherInfoTest {

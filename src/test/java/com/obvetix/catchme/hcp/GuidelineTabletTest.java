@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 on a tablet: the TOC stays beside the page; another leaf loads into the same page view. */
+/** The guideline on a tablet: the TOC stays beside the page; another leaf loads into the same page view. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidelineTabletTest {
 

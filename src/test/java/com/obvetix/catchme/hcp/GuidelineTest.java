@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J10: the TOC tree expands; a leaf opens its page; next and back move through the pages; abbreviation and ref_ links. */
+/** The TOC tree expands; a leaf opens its page; next and back move through the pages; abbreviation and ref_ links. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidelineTest {
 

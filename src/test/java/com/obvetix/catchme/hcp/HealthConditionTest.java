@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J26: the health-condition pages of the active patient, saved, sent and read back from the server. */
+/** The health-condition pages of the active patient, saved, sent and read back from the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class HealthConditionTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27: lab, echo and ECG values of the active patient, saved, sent and read back from the server by the list's sync. */
+/** Lab, echo and ECG values of the active patient, saved, sent and read back from the server by the list's sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class HealthTodayTest {

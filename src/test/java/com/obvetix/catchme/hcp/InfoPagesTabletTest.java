@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 on a tablet: the imprint opens beside the info screen; support after it opens in the master pane, also from history. */
+/** The info pages on a tablet: the imprint opens beside the info screen; support after it opens in the master pane, also from history. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTabletTest {
 

@@ -22,11 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J15 user guide, J16 info, imprint and support pages, J17 the actions that send intents or show the message dialog. */
+/** The user guide, the info, imprint and support pages, and the actions that send intents or show the message dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 
-    /** J15: the user guide pages through its images; the dot of the page shown is marked. */
+    /** The user guide pages through its images; the dot of the page shown is marked. */
     @Test
     public void pagesThroughTheImages() {
         MainActivity a = Launch.start(false);
@@ -47,7 +47,7 @@ public class InfoPagesTest {
         return shadowOf(dots.getChildAt(page).getBackground()).getCreatedFromResId();
     }
 
-    /** J16: the info screen lists its items; imprint and support show their pages. */
+    /** The info screen lists its items; imprint and support show their pages. */
     @Test
     public void infoImprintAndSupportShowTheirPages() {
         MainActivity a = Launch.start(false);
@@ -65,7 +65,7 @@ public class InfoPagesTest {
         Fixtures.webView(a, "Support/Html/support.html");
     }
 
-    /** J17: feedback, tell a friend, rate the app, external links and the message dialog send what the code builds. */
+    /** Feedback, tell a friend, rate the app, external links and the message dialog send what the code builds. */
     @Test
     public void actionsSendTheirIntentsOrShowTheDialog() {
         MainActivity a = Launch.start(false);

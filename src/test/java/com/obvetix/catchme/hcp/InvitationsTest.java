@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: the invitations the download brings (PATIENT_REQUEST, PATIENT_VIEWING_REQUEST): accept one, delete one. */
+/** The invitations the download brings (PATIENT_REQUEST, PATIENT_VIEWING_REQUEST): accept one, delete one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class InvitationsTest {

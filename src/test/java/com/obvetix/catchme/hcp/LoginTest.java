@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J3: log in on USER_LOGIN; a wrong password and an inactive account (604) are told; PIN set-up, then MY_ACCOUNT. */
+/** Log in on USER_LOGIN; a wrong password and an inactive account (604) are told; PIN set-up, then MY_ACCOUNT. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class LoginTest {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: MANAGE_PATIENTS: the patients sorted, one invited to take over the record, one deleted (server and device). */
+/** MANAGE_PATIENTS: the patients sorted, one invited to take over the record, one deleted (server and device). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class ManagePatientsTest {

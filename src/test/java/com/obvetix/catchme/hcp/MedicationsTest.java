@@ -26,7 +26,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J31: a medication from the catalogue, with dose, since and when, is saved and sent; a swipe deletes it. */
+/** A medication from the catalogue, with dose, since and when, is saved and sent; a swipe deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class MedicationsTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J8: MY_ACCOUNT shows the login id; log out clears the user's data; delete account removes it on the server. */
+/** MY_ACCOUNT shows the login id; log out clears the user's data; delete account removes it on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class MyAccountTest {

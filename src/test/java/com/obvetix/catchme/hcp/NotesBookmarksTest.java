@@ -14,11 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J13 notes and J14 bookmarks on guideline pages. */
+/** Notes and bookmarks on guideline pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesBookmarksTest {
 
-    /** J13: a note written on a page shows in the notes list, reopens its page, is edited there and deleted from the list. */
+    /** A note written on a page shows in the notes list, reopens its page, is edited there and deleted from the list. */
     @Test
     public void writeListEditReopenAndDeleteANote() {
         MainActivity a = Launch.start(false);
@@ -56,7 +56,7 @@ public class NotesBookmarksTest {
         Launch.settle();
     }
 
-    /** J14: a bookmark set on a page shows in the bookmarks list and reopens the page. */
+    /** A bookmark set on a page shows in the bookmarks list and reopens the page. */
     @Test
     public void setListAndReopenABookmark() {
         MainActivity a = Launch.start(false);

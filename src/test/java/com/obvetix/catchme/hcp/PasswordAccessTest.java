@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: PASSWORD_ACCESS_VIEW by its view id; the password file can't be had (appPasswordUrl), so every password is refused. */
+/** PASSWORD_ACCESS_VIEW by its view id; the password file can't be had (appPasswordUrl), so every password is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class PasswordAccessTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J23: the hub of a patient with an own account: the sections, each with its status, and the top strip. What the HCP
+ * The hub of a patient with an own account: the sections, each with its status, and the top strip. What the HCP
  * changes shows as new until the patient approves it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J18: the patient list and OPE_SYNC_WITH_CLOUD (upload of the local patients, then download of all). */
+/** The patient list and OPE_SYNC_WITH_CLOUD (upload of the local patients, then download of all). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class PatientListTest {

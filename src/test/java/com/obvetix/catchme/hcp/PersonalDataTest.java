@@ -42,7 +42,7 @@ import java.time.LocalDate;
 import java.time.Period;
 
 /**
- * J24: personal data of the active patient: age, BMI, imperial units, a cropped gallery photo; saved, sent, read back;
+ * Personal data of the active patient: age, BMI, imperial units, a cropped gallery photo; saved, sent, read back;
  * then a new e-mail address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7: the PIN set after login is asked on the next start; a wrong one is refused; a forgotten one logs out. */
+/** The PIN set after login is asked on the next start; a wrong one is refused; a forgotten one logs out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class PinAccessTest {

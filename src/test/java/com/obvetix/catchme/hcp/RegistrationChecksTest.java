@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J4's rules: each field of USER_REGISTRATION in its order (TextValidationManager, validatePassword), 600, phase 2's fields. */
+/** Registration's rules: each field of USER_REGISTRATION in its order (TextValidationManager, validatePassword), 600, phase 2's fields. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class RegistrationChecksTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J4: registration phase 1 (USER_REGISTRATION) and 2 (USER_REGISTRATION_PHASE2), then login; the fields' checks. */
+/** Registration phase 1 (USER_REGISTRATION) and 2 (USER_REGISTRATION_PHASE2), then login; the fields' checks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class RegistrationTest {

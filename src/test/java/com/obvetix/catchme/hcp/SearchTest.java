@@ -13,7 +13,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J12: a word found in the pages lists them; a result opens its page with the word marked. */
+/** A word found in the pages lists them; a result opens its page with the word marked. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** J20: the share button of a patient: the data as a PDF by e-mail, referral to another HCP, transfer to the patient. */
+/** The share button of a patient: the data as a PDF by e-mail, referral to another HCP, transfer to the patient. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class SharePatientTest {

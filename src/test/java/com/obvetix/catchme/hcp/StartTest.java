@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 (start: splash, home, bottom bar, medication catalogue; tablet panes) and J2 (history back and forward). */
+/** The start (splash, home, bottom bar, medication catalogue; tablet panes) and the history (back and forward). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

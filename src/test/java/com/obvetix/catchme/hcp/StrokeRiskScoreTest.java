@@ -24,7 +24,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Collections;
 
-/** J30: the stroke risk page is pre-filled from the patient's age, sex, conditions and LVEF; its score is saved, sent, listed. */
+/** The stroke risk page is pre-filled from the patient's age, sex, conditions and LVEF; its score is saved, sent, listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class StrokeRiskScoreTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 
-/** J29: the mEHRA page's answers are saved for the patient, sent, and listed by date. */
+/** The mEHRA page's answers are saved for the patient, sent, and listed by date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class SymptomScoreTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J11: a tool opens from the tools list; a tool with a PDF flips to it and back. */
+/** A tool opens from the tools list; a tool with a PDF flips to it and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

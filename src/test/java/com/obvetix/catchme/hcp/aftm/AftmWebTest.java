@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J33: the web AF treatment manager (AFTM_VIEW) on a phone and its PDF, shared by e-mail. */
+/** The web AF treatment manager (AFTM_VIEW) on a phone and its PDF, shared by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AftmWebTest {
 

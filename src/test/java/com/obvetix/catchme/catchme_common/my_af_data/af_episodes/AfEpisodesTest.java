@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** J28: an AF episode recorded for the active patient is stored, sent, listed and drawn in the year's graph. */
+/** An AF episode recorded for the active patient is stored, sent, listed and drawn in the year's graph. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class AfEpisodesTest {

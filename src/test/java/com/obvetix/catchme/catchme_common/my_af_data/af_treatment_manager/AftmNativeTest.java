@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: the native AF treatment manager (AFTM_NATIVE) without a patient (user mode 8), on a phone. */
+/** The native AF treatment manager (AFTM_NATIVE) without a patient (user mode 8), on a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AftmNativeTest {
 

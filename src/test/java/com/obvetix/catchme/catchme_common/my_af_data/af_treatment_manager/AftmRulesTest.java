@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules J34 rests on: the anticoagulant code, the bleeding risk factors, the rhythm-control result, the header. */
+/** The rules the native AF treatment manager rests on: the anticoagulant code, the bleeding risk factors, the rhythm-control result, the header. */
 @RunWith(RobolectricTestRunner.class)
 public class AftmRulesTest {
 

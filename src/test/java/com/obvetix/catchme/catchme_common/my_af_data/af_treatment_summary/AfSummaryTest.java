@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J35: a patient's AF treatment summary (AF_SUMMARY, AF_SUMMARY_LIST): medications and note, saved, sent, PDF by e-mail. */
+/** A patient's AF treatment summary (AF_SUMMARY, AF_SUMMARY_LIST): medications and note, saved, sent, PDF by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AfSummaryTest {
     @Before

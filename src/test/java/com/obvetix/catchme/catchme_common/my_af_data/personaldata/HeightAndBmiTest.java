@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The height conversion and BMI that personal data shows (J24). */
+/** The height conversion and BMI that personal data shows. */
 public class HeightAndBmiTest {
 
     @Test
