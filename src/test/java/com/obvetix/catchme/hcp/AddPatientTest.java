@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -51,6 +52,20 @@ public class AddPatientTest {
         // Entered by the HCP with no photo: the form moves on once registered.
         Fixtures.addPatientByHcp(a, "Dora", "Zeller", "");
         assertEquals("MY_HEALTH_TODAY", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+        // ... and goes on from page to page: health today, further information, health conditions.
+        View screen = Fixtures.screen(a);
+        Fixtures.type(screen, R.id.etSystBp, "120");
+        Fixtures.type(screen, R.id.etDiastBp, "80");
+        Fixtures.click(screen, R.id.btnHealthTodaySave);
+        assertEquals("MY_FURTHER_INFO", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+        screen = Fixtures.screen(a);
+        Fixtures.clickAll(screen, R.id.btnFurtherInfoNext, R.id.btnFurtherInfoNext);
+        Fixtures.click(screen, R.id.btnFurtherInfoSave);
+        assertEquals("MY_HEALTH_CONDITION", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+        screen = Fixtures.screen(a);
+        Fixtures.clickAll(screen, R.id.btnHealthConditionNext, R.id.btnHealthConditionNext, R.id.btnHealthConditionNext);
+        Fixtures.click(screen, R.id.btnHealthConditionSave);
+        assertEquals("mEHRA_SCORE", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
 
         Fixtures.openPatientList(a);
         Fixtures.clickHeader(a, "OPE_ADD_PATIENT");

@@ -32,6 +32,10 @@ public class ContentLinksTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.org", browser.getDataString());
 
+        // A reference to no known page leaves the page shown.
+        assertTrue(Fixtures.follow(page, "ref_no_such_page"));
+        assertEquals("CONTENT_VIEW", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
+
         Fixtures.follow(page, "ref_af_stroke_risk");
         page = Fixtures.webView(a, "af_stroke_risk.html");
         Fixtures.follow(page, "interactive_0000999");

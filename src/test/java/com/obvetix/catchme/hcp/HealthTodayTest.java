@@ -45,15 +45,16 @@ public class HealthTodayTest {
         assertFalse(gfr.isEmpty());
         Fixtures.type(screen, R.id.etLVEF, "35");
         assertEquals("(< 40)", text(screen, R.id.lvefCat));
+        // Mitral stenosis ticked and cleared again: the choices made after it still count.
         Fixtures.clickAll(screen, R.id.chkAorticStenosis, R.id.radAorticStenosisMild, R.id.chkAorticRegurgitation,
-                R.id.radAorticRegurgitationSevere, R.id.radOther);
+                R.id.radAorticRegurgitationSevere, R.id.chkMitralStenosis, R.id.chkMitralStenosis, R.id.radEchoQualityPoor, R.id.radOther);
         Fixtures.type(screen, R.id.etHeartRhythm, "Junctional");
         Fixtures.type(screen, R.id.etQRSDuration, "110");
         Fixtures.click(screen, R.id.btnHealthTodaySave);
         assertEquals("MY_FURTHER_INFO", StartTest.shown(activity, R.id.layoutMasterViewContainer).getTag());
 
         screen = Fixtures.reopenAfterSync(activity, "Ann", "Health today");
-        Fixtures.assertChecked(screen, R.id.radAorticStenosisMild, R.id.radAorticRegurgitationSevere, R.id.radOther);
+        Fixtures.assertChecked(screen, R.id.radAorticStenosisMild, R.id.radAorticRegurgitationSevere, R.id.radEchoQualityPoor, R.id.radOther);
         assertEquals("130", text(screen, R.id.etSystBp));
         assertEquals(gfr, text(screen, R.id.etGFR));
         assertEquals("(< 40)", text(screen, R.id.lvefCat));

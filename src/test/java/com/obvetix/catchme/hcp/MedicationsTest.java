@@ -26,6 +26,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+
 /** A medication from the catalogue, with dose, since and when, is saved and sent; a swipe deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
@@ -43,6 +45,8 @@ public class MedicationsTest {
     @Test
     public void medicationIsAddedSentAndDeletedBySwipe() throws Exception {
         MainActivity a = Fixtures.loggedInHcp(false);
+        // A second patient on the device: Anna's medications stay hers alone.
+        Fixtures.addPatientByHcp(a, "Bert", "Beta", "bert@example.com");
         String patient = Fixtures.addPatientByHcp(a, "Anna", "Alpha", "anna@example.com");
         int id = PersonalDataBaseManager.getInstance(a).getPatientUniqueId(patient);
         Fixtures.openFromHub(a, "Medications");
@@ -64,8 +68,11 @@ public class MedicationsTest {
         a.findViewById(R.id.btnSaveMedications).performClick();
         Launch.settle();
         assertEquals("CONSULTATION", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
-        PatientMedication sent = PatientMedication.extractDataFromWsResponse(
-                Fixtures.call(r -> PatientMedicationWSManager.fetch(a, r, patient))).get(0);
+        assertEquals(1, new PatientMedDbManager(a).getAllMedications(id).size());
+        ArrayList<PatientMedication> sentList = PatientMedication.extractDataFromWsResponse(
+                Fixtures.call(r -> PatientMedicationWSManager.fetch(a, r, patient)));
+        assertEquals(1, sentList.size());
+        PatientMedication sent = sentList.get(0);
         assertEquals("1 5 mg 2/day 15/01/2024 1", sent.getMedId() + " " + sent.getDose() + " " + sent.getWhen() + " "
                 + sent.getSince() + " " + sent.getSection());
 

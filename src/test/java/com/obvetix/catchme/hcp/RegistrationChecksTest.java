@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.brimemex.utility.utils.viewBehavior.Target;
 
@@ -62,8 +63,16 @@ public class RegistrationChecksTest {
         assertEquals("Activation key field is empty.", Fixtures.dialogText());
         Fixtures.dialog().dismiss();
 
-        // Without the server there are no questions to choose from.
+        // A server that can't be reached on Proceed is told.
+        Fixtures.type(phase2, R.id.editTextActivationCode, "123456");
+        ((Spinner) phase2.findViewById(R.id.spinnerSecurityQuestion)).setSelection(1);
+        Fixtures.type(phase2, R.id.editTextSecurityAnswer, Fixtures.ANSWER);
         Fixtures.serverDown();
+        Fixtures.click(phase2, R.id.btnProceed);
+        assertEquals(activity.getString(R.string.noInternetAccess), Fixtures.dialogText());
+        Fixtures.dialog().dismiss();
+
+        // Without the server there are no questions to choose from.
         activity.onViewLoad(new Target("USER_LOGIN", ""));
         Launch.settle();
         activity.onViewLoad(new Target("USER_REGISTRATION_PHASE2", EMAIL));

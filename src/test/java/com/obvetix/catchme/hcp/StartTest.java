@@ -24,7 +24,7 @@ public class StartTest {
     }
 
     /** Clicks the bottom bar's item for a view id, as the user does. */
-    static void clickBar(MainActivity activity, String id) {
+    public static void clickBar(MainActivity activity, String id) {
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.tableRowBottomBarMasterContainer);
         ViewGroup slave = (ViewGroup) activity.findViewById(R.id.tableRowBottomBarSlaveContainer);
         for (ViewGroup row : new ViewGroup[]{bar, slave}) {
@@ -47,6 +47,11 @@ public class StartTest {
         assertEquals("HOME_VIEW", shown(activity, R.id.layoutMasterViewContainer).getTag());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutDetailsViewContainer).getVisibility());
         assertTrue(new MedListDbManager(activity).getMedicationsCount() > 0);
+
+        // The header bar's icons are 40dp square.
+        clickBar(activity, "TOC_VIEW");
+        View icon = activity.findViewById(R.id.main_toolbar).findViewWithTag("OPE_EXPAND_COPPASE");
+        assertEquals(Math.round(40 * activity.getResources().getDisplayMetrics().density), icon.getLayoutParams().width);
     }
 
     @Test

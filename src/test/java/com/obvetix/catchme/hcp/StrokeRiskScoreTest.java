@@ -1,6 +1,7 @@
 package com.obvetix.catchme.hcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obvetix.catchme.catchme_common.my_af_data.InterconnectionManager;
 import com.obvetix.catchme.catchme_common.my_af_data.MyDateFormatter;
@@ -9,6 +10,7 @@ import com.obvetix.catchme.catchme_common.my_af_data.health_condition.HealthCond
 import com.obvetix.catchme.catchme_common.my_af_data.my_health_today.EchoValues;
 import com.obvetix.catchme.catchme_common.my_af_data.my_health_today.HealthTodayEchoDbManager;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataBaseManager;
+import com.obvetix.catchme.catchme_common.my_af_data.scores.ScorePresenter;
 import com.obvetix.catchme.catchme_common.my_af_data.scores.StrokeScoreWSManager;
 
 import org.json.JSONObject;
@@ -76,5 +78,14 @@ public class StrokeRiskScoreTest {
         assertEquals("2 " + today, sent.getString("SCORE_ID") + " " + sent.getString("SCORE_DATE"));
         Fixtures.openFromHub(a, "Stroke risk score");
         assertEquals(Collections.singletonList(today), Fixtures.listedDates(a, R.id.recyclerViewScores));
+
+        // A stroke with no TIA counts as a stroke too in the page's preset.
+        conditions.setMiniStrokesOrTIA("0");
+        conditions.setStroke("1");
+        new HealthConditionDbHandler(a).save(id, conditions);
+        ScorePresenter scores = new ScorePresenter();
+        scores.initializeUserInfo(a);
+        String preset = scores.getScoreInterconnections(2, a);
+        assertTrue(preset, preset.contains("\"stroke\":\"0\""));
     }
 }

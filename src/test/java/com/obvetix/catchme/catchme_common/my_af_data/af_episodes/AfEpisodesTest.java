@@ -3,6 +3,7 @@ package com.obvetix.catchme.catchme_common.my_af_data.af_episodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -78,5 +79,19 @@ public class AfEpisodesTest {
         ArrayList<DataHolder> year = (ArrayList<DataHolder>) a.getSupportFragmentManager().findFragmentById(R.id.layoutMasterViewContainer)
                 .getChildFragmentManager().findFragmentById(R.id.frame1).getArguments().getSerializable("yearData");
         assertEquals(70f, year.get(0).getData()[now.get(Calendar.MONTH)], 0f);
+
+        // Today's episode reopened from the list, answered anew and saved keeps the new answers.
+        Fixtures.openFromHub(a, "AF episodes");
+        ((RecyclerView) a.findViewById(R.id.recyclerViewEpisodes)).getChildAt(0).findViewById(R.id.cardViewDate).performClick();
+        Launch.settle();
+        for (int i = 0; i < answers.length; i++) {
+            a.findViewById(R.id.radAnswerFive).performClick();
+            a.findViewById(R.id.btnNextEpisode).performClick();
+        }
+        a.findViewById(R.id.btnSaveAfEpisodes).performClick();
+        Launch.settle();
+        assertEquals(Arrays.asList("5", "5", "5", "5", "5"), new AfEpisodeDbManager(a).getAllAfEpisodes(id).get(0).selectedOptions);
+        assertEquals(Arrays.asList("5", "5", "5", "5", "5"), AFEpisodesPresenter.extractDataFromWsResponse(
+                Fixtures.call(r -> AfEpisodesWSManager.getAfEpisodes(a, r, patient))).get(0).selectedOptions);
     }
 }

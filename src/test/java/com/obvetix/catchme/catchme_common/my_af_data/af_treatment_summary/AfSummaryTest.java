@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brimemex.utility.utils.history.HistoryManager;
 import com.obvetix.catchme.catchme_common.af_patients.PatientDataWsManager;
 import com.obvetix.catchme.catchme_common.constants.ConstantsPaths;
 import com.obvetix.catchme.catchme_common.my_af_data.MyDateFormatter;
@@ -18,6 +19,7 @@ import com.obvetix.catchme.hcp.Fixtures;
 import com.obvetix.catchme.hcp.Launch;
 import com.obvetix.catchme.hcp.MainActivity;
 import com.obvetix.catchme.hcp.R;
+import com.obvetix.catchme.hcp.StartTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -134,5 +136,15 @@ public class AfSummaryTest {
         String pdf = Fixtures.pdfText(new File(ConstantsPaths.getTempPdfPath(a), "AFTreatmentSummary.pdf"));
         for (String text : new String[]{"Apixaban", "Bisoprolol", "Ramipril", "Control in 3 months"}) assertTrue(text + " in " + pdf, pdf.contains(text));
         assertFalse(pdf.contains("Acetyl"));
+
+        // After a restart, history back past the patient's hub reopens the summary of that date.
+        Launch.controller.pause().stop().destroy();
+        HistoryManager.getInstance().flush();
+        MainActivity b = Launch.start(false);
+        StartTest.clickBar(b, "HISTORY_PREVIOUS");
+        assertEquals("MY_AF_DATA_VIEW", b.getSupportFragmentManager().findFragmentById(R.id.layoutMasterViewContainer).getTag());
+        StartTest.clickBar(b, "HISTORY_PREVIOUS");
+        assertEquals("AF_SUMMARY", b.getSupportFragmentManager().findFragmentById(R.id.layoutMasterViewContainer).getTag());
+        assertEquals("[Apixaban, Bisoprolol, Ramipril, Control in 3 months]", shown(b));
     }
 }
