@@ -1,6 +1,7 @@
 package com.brimemex.utility.utils.viewBehavior;
 
-import org.json.JSONArray;
+import com.brimemex.utility.utils.behavior.Behavior;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class Target {
 			try {
 				if(target.optJSONArray(EXTRA)!=null){
 					return new Target(target.getString(ID),
-							toStrings(target.optJSONArray(EXTRA)));
+							Behavior.getStrings(target.optJSONArray(EXTRA)));
 				}
 				// optString returns "" when "extra" is missing, so extras becomes {""}, not null.
 				return new Target(target.getString(ID),
@@ -75,7 +76,7 @@ public class Target {
 			try {
 				if(target.optJSONArray(EXTRA) != null){
 					return new Target(target.getString(ID),
-							toStrings(target.optJSONArray(EXTRA)));
+							Behavior.getStrings(target.optJSONArray(EXTRA)));
 				}
 				return new Target(target.getString(ID),
 						target.optString(EXTRA));
@@ -97,7 +98,7 @@ public class Target {
 			try {
 				if(target.optJSONArray(EXTRA) != null){
 					return new Target(target.getString(ID),
-							toStrings(target.optJSONArray(EXTRA)));
+							Behavior.getStrings(target.optJSONArray(EXTRA)));
 				}
 				return new Target(target.getString(ID),
 						target.optString(EXTRA));
@@ -143,13 +144,6 @@ public class Target {
 		for(;i<this.extras.length;i++)
 			output[i]=this.extras[i];
 		output[i]=extra;
-		return output;
-	}
-	
-	private static String[] toStrings(JSONArray array){
-		String[] output = new String[array.length()];
-		for(int i=0;i<array.length();i++)
-			output[i]=array.optString(i);
 		return output;
 	}
 	

@@ -24,6 +24,7 @@ import com.brimemex.utility.utils.generalisedClasses.ActionCallback;
 import com.brimemex.utility.utils.generalisedClasses.Callback;
 import com.brimemex.utility.utils.network.NetworkManager;
 import com.brimemex.utility.utils.network.NoInternetConnectionException;
+import com.brimemex.utility.utils.behavior.Behavior;
 import com.brimemex.utility.utils.viewBehavior.Target;
 import com.brimemex.utility.utils.views.ProgressDialog;
 import com.obvetix.catchme.catchme_common.MessageAlertDialog;
@@ -81,11 +82,7 @@ public class ConstantsMethods {
     }
 
     public static int dpToPx(Context context, int dp) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // The density ratio is float division. At 480 dpi the ratio is 480 / 160 = 3, so 10 dp
-        // gives 30.
-        int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Behavior.dpToPx(context, dp);
     }
 
     public static int pxToDp(Context context, int px) {
