@@ -150,10 +150,9 @@ public class AFSummaryDBManager extends AfDbCommon {
         // 0 sorts ascending; any other value sorts descending.
         String ord = ascending == 0 ? "ASC" : "DESC";
         ArrayList<String> dates=new ArrayList<>();
-        // LIKE matches ASCII letters in the email without regard to case; any % or _ in it
-        // is escaped and matches only itself.
-        String pattern=emailAddress.replace("\\","\\\\").replace("%","\\%").replace("_","\\_");
-        Cursor cursor=dbHelper.db.query(true,SUMMARY_TABLE,allSummaryColumns,"emailAddress like ? ESCAPE '\\'",new String[]{pattern},null,null,"timestamp "+ord,null);
+        // ASCII letters in the email match without regard to case; % or _ in it match only
+        // themselves.
+        Cursor cursor=dbHelper.db.query(true,SUMMARY_TABLE,allSummaryColumns,"emailAddress = ? COLLATE NOCASE",new String[]{emailAddress},null,null,"timestamp "+ord,null);
         if(cursor!=null && cursor.moveToFirst())
         {
             do

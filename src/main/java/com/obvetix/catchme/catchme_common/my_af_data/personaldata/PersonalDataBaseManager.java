@@ -421,7 +421,7 @@ public class PersonalDataBaseManager extends AfDbCommon {
      */
     public void deletePatientRecord(Context context, String emailAddress) {
         // Must run before deletePersonalData, since the id is read from the row that call removes.
-        int patientUniqueId = getPatientUniqueId(emailAddress);
+        int patientUniqueId = -1;
         Cursor idCursor = dbHelper.db.query(TABLE_NAME, new String[]{"_id"}, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress}, null, null, null, null);
         if (idCursor.moveToFirst()) {
             patientUniqueId = idCursor.getInt(0);

@@ -73,9 +73,7 @@ public class AFSectionMedicationItemHolder extends RecyclerView.ViewHolder{
             }
         });
 
-        if (doseWatcher != null) {
-            editAfTextDose.removeTextChangedListener(doseWatcher);
-        }
+        unbindDose();
         doseWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

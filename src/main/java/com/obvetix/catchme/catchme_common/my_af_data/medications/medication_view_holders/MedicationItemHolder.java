@@ -74,9 +74,7 @@ public class MedicationItemHolder extends MainMedicationViewHolder {
             }
         });
 
-        if (doseWatcher != null) {
-            editTextDose.removeTextChangedListener(doseWatcher);
-        }
+        unbindDose();
         doseWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
