@@ -49,8 +49,8 @@ public class AddPatientTest {
     @Test
     public void patientEntersAndEditsOwnRecordAndHandsBackWithTheHcpPassword() throws Exception {
         MainActivity a = Fixtures.loggedInHcp(false);
-        // Entered by the HCP with no photo: the form moves on once registered.
-        Fixtures.addPatientByHcp(a, "Dora", "Zeller", "");
+        // Entered by the HCP with no photo, a quote in the name: the form moves on once registered.
+        Fixtures.addPatientByHcp(a, "Dora", "Zeller \"Dee\"", "");
         assertEquals("MY_HEALTH_TODAY", StartTest.shown(a, R.id.layoutMasterViewContainer).getTag());
         // ... and goes on from page to page: health today, further information, health conditions.
         View screen = Fixtures.screen(a);

@@ -59,7 +59,8 @@ public class RegistrationTest {
         View phase2 = Fixtures.screen(activity);
         Fixtures.type(phase2, R.id.editTextActivationCode, Fixtures.mailedKey("activation key", EMAIL));
         ((Spinner) phase2.findViewById(R.id.spinnerSecurityQuestion)).setSelection(1);
-        Fixtures.type(phase2, R.id.editTextSecurityAnswer, Fixtures.ANSWER);
+        // A quote and a backslash in the answer go to the server as they are typed.
+        Fixtures.type(phase2, R.id.editTextSecurityAnswer, "\"Rex\" \\ " + Fixtures.ANSWER);
         Fixtures.click(phase2, R.id.btnProceed);
         assertEquals("Your Account has been created. Take me to login page.", Fixtures.dialogText());
         Fixtures.clickDialog(activity.getString(R.string.ok));

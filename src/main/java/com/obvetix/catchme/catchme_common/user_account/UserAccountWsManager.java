@@ -11,6 +11,7 @@ import com.obvetix.catchme.catchme_common.my_af_data.personaldata.Patient;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
 
 /**
@@ -142,7 +143,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "CheckUserExistence";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + "}";
 
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
@@ -170,7 +171,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "RegisterUserAccount";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\",\"Password\": \"" + password + "\",\"userTypeId\": \"" + userType + "\",\"ownerId\":\"" + ownerId + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + ",\"Password\": " + JSONObject.quote(password) + ",\"userTypeId\": \"" + userType + "\",\"ownerId\":" + JSONObject.quote(String.valueOf(ownerId)) + "}";
 
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
@@ -185,7 +186,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "ValidateTransferAccountKey";
 
         String strParamName = "data";
-        String strParamValue = "{\"PatientId\":\"" + patientId + "\",\"Password\": \"" + password + "\",\"ValidationKey\": \"" + validationKey + "\",\"flagStatus\":\"" + (flagStatus ? 1 : 0) + "\"}";
+        String strParamValue = "{\"PatientId\":" + JSONObject.quote(patientId) + ",\"Password\": " + JSONObject.quote(password) + ",\"ValidationKey\": " + JSONObject.quote(validationKey) + ",\"flagStatus\":\"" + (flagStatus ? 1 : 0) + "\"}";
 
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
@@ -207,7 +208,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "AccountActivationStatus";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + "}";
 
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
@@ -230,7 +231,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "SendActivationKeyEmail";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + "}";
 
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
@@ -253,7 +254,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "GetAllSecurityQuestions";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + "}";
 
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
@@ -279,8 +280,8 @@ public class UserAccountWsManager {
         String METHOD_NAME = "VerifyActivationCodeAndSaveSecurityQuestion";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\",\"activationKey\": \"" + activationKey
-                + "\",\"questionId\": \"" + questionId + "\",\"answer\":\"" + answer + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + ",\"activationKey\": " + JSONObject.quote(activationKey)
+                + ",\"questionId\": " + JSONObject.quote(String.valueOf(questionId)) + ",\"answer\":" + JSONObject.quote(answer) + "}";
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
         WebserviceConsumerService.startSOAPAction(context, resultReceiver, NAME_SPACE, SERVICE_URl, METHOD_NAME, SOAP_ACTION, param);
@@ -303,7 +304,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "VerifyLoginDetails";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\",\"Password\": \"" + password + "\",\"appType\": \"" + userType + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + ",\"Password\": " + JSONObject.quote(password) + ",\"appType\": \"" + userType + "\"}";
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
         WebserviceConsumerService.startSOAPAction(context, resultReceiver, NAME_SPACE, SERVICE_URl, METHOD_NAME, SOAP_ACTION, param);
@@ -319,7 +320,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "ChangePassword";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\",\"newPassword\": \"" + newPassword + "\",\"oldPassword\": \"" + oldPassword + "\",\"questionId\": \"" + questionId + "\",\"answer\": \"" + answer + "\",\"appType\": \"" + appType + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + ",\"newPassword\": " + JSONObject.quote(newPassword) + ",\"oldPassword\": " + JSONObject.quote(oldPassword) + ",\"questionId\": " + JSONObject.quote(String.valueOf(questionId)) + ",\"answer\": " + JSONObject.quote(answer) + ",\"appType\": \"" + appType + "\"}";
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
 
@@ -336,7 +337,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "SendResetPasswordKey";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\",\"appType\":\"" + appType + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + ",\"appType\":\"" + appType + "\"}";
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
         WebserviceConsumerService.startSOAPAction(context, resultReceiver, NAME_SPACE, SERVICE_URl, METHOD_NAME, SOAP_ACTION, param);
@@ -352,7 +353,7 @@ public class UserAccountWsManager {
         String METHOD_NAME = "ResetMyPassword";
 
         String strParamName = "data";
-        String strParamValue = "{\"emailAddress\":\"" + emailAddress + "\",\"newPassword\": \"" + newPassword + "\",\"validationKey\": \"" + validationKey + "\",\"appType\": \"" + appType + "\"}";
+        String strParamValue = "{\"emailAddress\":" + JSONObject.quote(emailAddress) + ",\"newPassword\": " + JSONObject.quote(newPassword) + ",\"validationKey\": " + JSONObject.quote(validationKey) + ",\"appType\": \"" + appType + "\"}";
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
 
@@ -366,12 +367,12 @@ public class UserAccountWsManager {
         String METHOD_NAME = "RegisterPatientFromHCP";
 
         String strParamName = "data";
-        String strParamValue = "{\"HCP_EMAIL_ID\":\"" + hcpEmailId + "\",\"emailAddress\":\"" + dependentPatient.emailAddress
-                + "\",\"firstName\":\"" + dependentPatient.firstName + "\",\"middleName\":\"\"," + "\"lastName\":\"" + dependentPatient.getLastName()
-                + "\",\"gender\":\"" + dependentPatient.getGender() + "\",\"dob\":\"" + dependentPatient.getDateOfBirth().toString()
+        String strParamValue = "{\"HCP_EMAIL_ID\":" + JSONObject.quote(String.valueOf(hcpEmailId)) + ",\"emailAddress\":" + JSONObject.quote(String.valueOf(dependentPatient.emailAddress))
+                + ",\"firstName\":" + JSONObject.quote(String.valueOf(dependentPatient.firstName)) + ",\"middleName\":\"\"," + "\"lastName\":" + JSONObject.quote(String.valueOf(dependentPatient.getLastName()))
+                + ",\"gender\":" + JSONObject.quote(String.valueOf(dependentPatient.getGender())) + ",\"dob\":\"" + dependentPatient.getDateOfBirth().toString()
                 + "\",\"photo\":\"\",\"contact\":\"\",\"height\":\"" + String.valueOf(dependentPatient.getHeightInCenti())
-                + "\",\"weight\":\"" + String.valueOf(dependentPatient.getWeight()) + "\",\"mainDiagnosis\":\"" + dependentPatient.getMainDiagnosis()
-                + "\",\"imperialMetric\":\"" + dependentPatient.getSavedUnitSystem() + "\"}";
+                + "\",\"weight\":\"" + String.valueOf(dependentPatient.getWeight()) + "\",\"mainDiagnosis\":" + JSONObject.quote(String.valueOf(dependentPatient.getMainDiagnosis()))
+                + ",\"imperialMetric\":" + JSONObject.quote(String.valueOf(dependentPatient.getSavedUnitSystem())) + "}";
         ArrayList<PropertyInfo> param = new ArrayList<>();
         param.add(WebserviceConsumerService.prepareParam(strParamName, strParamValue));
         WebserviceConsumerService.startSOAPAction(context, resultReceiver, NAME_SPACE, SERVICE_URl, METHOD_NAME, SOAP_ACTION, param);

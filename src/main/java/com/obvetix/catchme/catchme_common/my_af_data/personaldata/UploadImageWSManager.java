@@ -10,6 +10,8 @@ import com.obvetix.catchme.catchme_common.behavior.WebserviceUrlBehavior;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Builds SOAP calls to the image service. Both calls send one "data" parameter that holds a JSON
  * string keyed by the user's email address.
@@ -27,7 +29,7 @@ public class UploadImageWSManager {
         ArrayList params = new ArrayList<>();
         // NO_WRAP keeps the Base64 text on one line, because a raw line break is not allowed
         // inside a JSON string.
-        String jsonParamString = "{\"emailAddress\":\"" + currentUserName + "\"," + "\"photo\":\"" + Base64.encodeToString(patient.patientImage, Base64.NO_WRAP) + "\"" + "}";
+        String jsonParamString = "{\"emailAddress\":" + JSONObject.quote(String.valueOf(currentUserName)) + "," + "\"photo\":\"" + Base64.encodeToString(patient.patientImage, Base64.NO_WRAP) + "\"" + "}";
         params.add(WebserviceConsumerService.prepareParam("data", jsonParamString));
         WebserviceConsumerService.startSOAPAction(context, receiver, NAME_SPACE, WSDL_FILE_URL, "SetImage", soapAction, params);
     }
@@ -37,7 +39,7 @@ public class UploadImageWSManager {
         String soapAction = WSDL_FILE_URL + "#GetImage";
 
         ArrayList params = new ArrayList<>();
-        String jsonParamString = "{\"emailAddress\":\"" + currentUserName + "\"}";
+        String jsonParamString = "{\"emailAddress\":" + JSONObject.quote(String.valueOf(currentUserName)) + "}";
         params.add(WebserviceConsumerService.prepareParam("data", jsonParamString));
         WebserviceConsumerService.startSOAPAction(context, receiver, NAME_SPACE, WSDL_FILE_URL, "GetImage", soapAction, params);
     }
