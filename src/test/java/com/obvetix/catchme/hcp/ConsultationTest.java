@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvetix.catchme.catchme_common.my_af_data.MyDateFormatter;
+import com.obvetix.catchme.catchme_common.my_af_data.consultations.ConsultationDbHandler;
 import com.obvetix.catchme.catchme_common.my_af_data.consultations.ConsultationProfile;
 import com.obvetix.catchme.catchme_common.my_af_data.consultations.ConsultationWsManager;
+import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataBaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Today's consultation note is saved, listed and sent. */
+/** Today's consultation note is saved, listed and sent; only the note sent is marked synced. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fixtures.PostingResultReceiver.class)
 public class ConsultationTest {
@@ -50,5 +52,13 @@ public class ConsultationTest {
                 Fixtures.call(r -> ConsultationWsManager.fetchConsultation(a, patient, r))).get(0);
         assertEquals(today + " " + Fixtures.HCP_EMAIL + " Rate control started",
                 sent.getDate() + " " + sent.getHcpEmailAdderss() + " " + sent.getConsultationNoteText());
+
+        // An earlier day's note whose send failed stays unsynced when today's is sent again.
+        int id = PersonalDataBaseManager.getInstance(a).getPatientUniqueId(patient);
+        new ConsultationDbHandler(a).save(id, new ConsultationProfile(patient, "01-12-2020", Fixtures.HCP_EMAIL, "Earlier note", ""));
+        Fixtures.clickHeader(a, "OPE_ADD_CONSULTATION");
+        Fixtures.dialogField().setText("Rate control continued");
+        Fixtures.clickDialog(a.getString(R.string.save));
+        assertEquals("", Fixtures.dbValue(a, "select syncStamp from consultation where date = ?", "01-12-2020"));
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import com.obvetix.catchme.catchme_common.af_patients.AfPatientsFragment;
+import com.obvetix.catchme.catchme_common.my_af_data.AFDatabaseHelper;
 import com.obvetix.catchme.catchme_common.my_af_data.AfDataCommonDbManager;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.Patient;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataWSManager;
@@ -483,6 +484,17 @@ public final class Fixtures {
         assertEquals("saveHistory()", page.getLastEvaluatedJavascript());
         page.getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(pageJson));
         Launch.settle();
+    }
+
+    /** The first column of the first row that a query finds in the app's database. */
+    public static String dbValue(Context context, String sql, String... args) {
+        android.database.Cursor cursor = AFDatabaseHelper.getInstance(context).db.rawQuery(sql, args);
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /** The text of every page of a PDF the app wrote, as a PDF reader extracts it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.obvetix.catchme.catchme_common.my_af_data.InterconnectionManager;
 import com.obvetix.catchme.catchme_common.my_af_data.MyDateFormatter;
 import com.obvetix.catchme.catchme_common.my_af_data.personaldata.PersonalDataBaseManager;
+import com.obvetix.catchme.catchme_common.my_af_data.scores.Score;
 import com.obvetix.catchme.catchme_common.my_af_data.scores.ScoreDbManager;
 import com.obvetix.catchme.catchme_common.my_af_data.scores.SymptomScoreWSManager;
 
@@ -59,5 +60,12 @@ public class SymptomScoreTest {
         assertEquals("1 " + today, sent.getString("SCORE_ID") + " " + sent.getString("SCORE_DATE"));
         Fixtures.openFromHub(a, "Symptom score (mEHRA)");
         assertEquals(Collections.singletonList(today), Fixtures.listedDates(a, R.id.recyclerViewScores));
+
+        // An earlier day's score whose send failed stays unsynced when today's is sent again.
+        new ScoreDbManager(a).insertScore(new Score(patient, "1", answers, "2b", "01-12-2020", ""), id);
+        a.findViewById(R.id.btnAddNewScore).performClick();
+        Launch.settle();
+        Fixtures.saveScore(a, answers);
+        assertEquals("", Fixtures.dbValue(a, "select syncStamp from scoreTable where scoreDate = ?", "2020-12-01"));
     }
 }

@@ -309,10 +309,11 @@ public class AFEpisodesPresenter extends AfDataPresenter {
     }
 
     /**
-     * The id goes to markSynced as the patient _id, where -1 marks every row.
+     * The id goes to markSynced as the patient _id. Only the episode just sent is marked, so one
+     * whose send failed before is still sent with the patient's data.
      */
     public void markEpisodesSynced(Context c,int episodeId) {
         AfEpisodeDbManager manager = new AfEpisodeDbManager(c);
-        manager.markSynced(episodeId);
+        manager.markSynced(episodeId, episode);
     }
 }

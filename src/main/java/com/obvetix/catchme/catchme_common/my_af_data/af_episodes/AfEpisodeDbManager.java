@@ -114,6 +114,16 @@ public class AfEpisodeDbManager extends AfDbCommon {
     }
 
     /**
+     * Stamps only this episode's row, found by patient and date as insertAFEpisodes stores them.
+     */
+    public void markSynced(int patientId, SingleEpisode episode) {
+        ContentValues values = new ContentValues();
+        values.put("syncStamp", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+        dbHelper.db.update(AF_EPISODES, values, "_id = ? and timestamp = ?",
+                new String[] {String.valueOf(patientId), MyDateFormatter.getYyyyMmDdFromDdMmYyyy(episode.episodeDate)});
+    }
+
+    /**
      * Only the first matching row's syncStamp is checked. The count covers all patients, so an
      * empty table returns true. It returns false only when rows exist and that stamp is missing or
      * empty.

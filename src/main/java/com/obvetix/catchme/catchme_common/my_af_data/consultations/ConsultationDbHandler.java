@@ -100,6 +100,16 @@ public class ConsultationDbHandler extends AfDbCommon {
 	}
 
 	/**
+	 * Stamps only the row that save keys by this profile's date and HCP email.
+	 */
+	public void markSynced(int id, ConsultationProfile profile) {
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("syncStamp", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+		dbHelper.db.update(TABLE_NAME, contentValues, COL_DATE + " like ? and _id = ? and " + COL_HCP_EMAIL + " = ? COLLATE NOCASE",
+				new String[]{profile.getDate(), String.valueOf(id), profile.getHcpEmailAdderss()});
+	}
+
+	/**
 	 * Only the first row found for this id decides. An id with no rows reads as unsynced unless
 	 * the whole table is empty.
 	 */

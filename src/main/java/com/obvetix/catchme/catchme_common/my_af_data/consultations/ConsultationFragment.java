@@ -246,9 +246,9 @@ public class ConsultationFragment extends MVPFragment<ConsultationPresenter> {
 				public Void callback(WsResponse response) {
 					dismissProgress();
 					if (response.result) {
-						// Marks every consultation of this patient as synced, not only the one
-						// just sent.
-						getPresenter().markConsultationSynced(getContext(), getPresenter().patientInfo.uniqueId);
+						// Marks only the consultation just sent, so one that failed before is
+						// still sent with the patient's data.
+						getPresenter().markConsultationSynced(getContext(), getPresenter().patientInfo.uniqueId, profile);
 					} else {
 						ConstantsMethods.showOkButtonDialog(getContext(), response.message);
 					}

@@ -125,7 +125,7 @@ public class ConsultationPresenter extends AfDataPresenter {
 	/**
 	 * Passing -1 marks every row in the table as synced.
 	 */
-	public void markConsultationSynced(Context context, int personalDataId) {
-		new ConsultationDbHandler(context).markSynced(personalDataId);
+	public void markConsultationSynced(Context context, int personalDataId, ConsultationProfile profile) {
+		new ConsultationDbHandler(context).markSynced(personalDataId, profile);
 	}
 }

@@ -88,6 +88,16 @@ public class ScoreDbManager extends AfDbCommon {
     }
 
     /**
+     * Stamps only this score's row, found by user, score id and date as insertScore stores them.
+     */
+    public void markSynced(int patientDataId, Score score) {
+        ContentValues values = new ContentValues();
+        values.put("syncStamp", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
+        dbHelper.db.update(SCORE_TABLE, values, "_id = ? and " + SCORE_ID + " = ? and " + SCORE_DATE + " = ?",
+                new String[]{String.valueOf(patientDataId), score.id, MyDateFormatter.getYyyyMmDdFromDdMmYyyy(score.scoreDate)});
+    }
+
+    /**
      * Only the user's first row is checked. Returns false when that row has no stamp, or when the
      * user has no rows but the table has some. Returns true when that row is stamped or when the
      * table is empty.

@@ -373,12 +373,13 @@ public class ScorePresenter extends AfDataPresenter {
     }
 
     /**
-     * Uses its own store on the given context, independent of setMyContext.
+     * Uses its own store on the given context, independent of setMyContext. Only the score just
+     * sent is marked, so one whose send failed before is still sent with the patient's data.
      */
     public void markScoreSynced(Context context, int scoreId){
 
         ScoreDbManager cm = new ScoreDbManager(context);
-        cm.markSynced(scoreId);
+        cm.markSynced(scoreId, score);
     }
 
     /**

@@ -93,5 +93,18 @@ public class AfEpisodesTest {
         assertEquals(Arrays.asList("5", "5", "5", "5", "5"), new AfEpisodeDbManager(a).getAllAfEpisodes(id).get(0).selectedOptions);
         assertEquals(Arrays.asList("5", "5", "5", "5", "5"), AFEpisodesPresenter.extractDataFromWsResponse(
                 Fixtures.call(r -> AfEpisodesWSManager.getAfEpisodes(a, r, patient))).get(0).selectedOptions);
+
+        // An earlier day's episode whose send failed stays unsynced when today's is sent again.
+        new AfEpisodeDbManager(a).insertAFEpisodes(id, new SingleEpisode("01-12-2020", "1", "1", "1", "1", "1", "50"));
+        Fixtures.openFromHub(a, "AF episodes");
+        a.findViewById(R.id.btnAddEpisode).performClick();
+        Launch.settle();
+        for (int answer : answers) {
+            a.findViewById(answer).performClick();
+            a.findViewById(R.id.btnNextEpisode).performClick();
+        }
+        a.findViewById(R.id.btnSaveAfEpisodes).performClick();
+        Launch.settle();
+        assertEquals("", Fixtures.dbValue(a, "select syncStamp from afEpisodes where timestamp = ?", "2020-12-01"));
     }
 }
