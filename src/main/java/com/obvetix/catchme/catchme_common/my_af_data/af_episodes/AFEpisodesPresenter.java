@@ -121,7 +121,7 @@ public class AFEpisodesPresenter extends AfDataPresenter {
         episode.episodeDate = MyDateFormatter.getDateTime();
         // A row with the same patient and converted date is replaced, so a second save on the same
         // day overwrites the first.
-        this.afDbManager.insertAFEpisodes(patientInfo.uniqueId, episode);
+        this.savedStatus = this.afDbManager.insertAFEpisodes(patientInfo.uniqueId, episode);
         return this.savedStatus;
     }
 

@@ -67,7 +67,7 @@ public class ScorePresenter extends AfDataPresenter {
     public boolean saveScore(){
 
         score.scoreDate = MyDateFormatter.getDateTime();
-        scoreDbManager.insertScore(score,patientInfo.uniqueId);
+        savedStatus = scoreDbManager.insertScore(score,patientInfo.uniqueId);
 
         return savedStatus;
     }
