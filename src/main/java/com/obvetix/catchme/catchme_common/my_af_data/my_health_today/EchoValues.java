@@ -112,9 +112,9 @@ public class EchoValues {
     }
 
     /**
-     * Only the listed fields are assigned here. The valve stenosis and regurgitation fields and
-     * their categories stay null, so they must be set before wrapDataForPdf is called, because its
-     * label helpers call equals on them.
+     * Only the listed fields are assigned here. The other valve stenosis and regurgitation fields
+     * and their categories stay null, so they must be set before wrapDataForPdf is called, because
+     * its label helpers call equals on them.
      */
     public EchoValues(String dateOfEcho, String qualityOfScan, String afAtTimeOfScan, String lvef,
                       String commentOnSystolicFunction, String presenceOfDiastolicDysfunction,
@@ -140,6 +140,10 @@ public class EchoValues {
         this.laWidth = laWidth;
         this.laArea = laArea;
         this.laVolume = laVolume;
+        this.eERatio = eERatio;
+        this.lvefCat = lvefCat;
+        this.aorticValveSten = aorticValveSten;
+        this.aorticValveReg = aorticValveReg;
 
         this.prostheticValve = prostheticValve;
         this.prostheticAorticValve = prostheticAorticValve;
