@@ -79,7 +79,6 @@ public class HcpManagementPresenter extends AfDataPresenter {
     }
 
     public void updateAccessType(Context context, String hcpEmail, int accessType) {
-        // Only the email and access type are set. All other profile fields are passed as null.
-        new InvitationDbManager(context).save(new InviteProfile(hcpEmail, null, null, null, null, null, accessType));
+        new InvitationDbManager(context).updateAccessLevel(hcpEmail, accessType);
     }
 }

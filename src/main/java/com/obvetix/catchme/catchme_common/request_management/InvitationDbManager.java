@@ -46,6 +46,13 @@ public class InvitationDbManager extends AfDbCommon {
         dbHelper.db.insert(TABLE_NAME,null,wrapInviteValues(invite));
     }
 
+    /** Sets the access level of the stored row with this address */
+    public void updateAccessLevel(String emailAddress, int accessLevel){
+        ContentValues values = new ContentValues();
+        values.put(COL_ACCESS_LEVEL, accessLevel);
+        dbHelper.db.update(TABLE_NAME, values, "emailAddress = ? COLLATE NOCASE", new String[]{emailAddress});
+    }
+
     /** Saves list of all invitations to local DB */
     public void saveAll(ArrayList<InviteProfile> requests){
         for(InviteProfile request:requests){
