@@ -10,6 +10,7 @@ import android.support.v4.content.FileProvider;
 
 import com.brimemex.utility.utils.generalisedClasses.Callback;
 import com.brimemex.utility.utils.network.NoInternetConnectionException;
+import com.lowagie.text.DocumentException;
 import com.obvetix.catchme.catchme_common.R;
 import com.obvetix.catchme.catchme_common.behavior.WsResponse;
 import com.obvetix.catchme.catchme_common.constants.ConstantsPaths;
@@ -47,7 +48,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -456,7 +457,7 @@ public class AfPatientsPresenter extends AfDataPresenter {
 
             pdfCreator.createPdf(file.getAbsolutePath(), context.getString(R.string.catchmePdfPageTitle), new JSONArray(formattedJson));
             return  contentUri;
-        } catch (FileNotFoundException e) {
+        } catch (IOException | DocumentException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,7 +24,6 @@ import harmony.java.awt.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -62,10 +61,10 @@ public class PdfCreator {
     }
 
     /**
-     * Any existing file at path is deleted and rewritten. JSON, document and IO errors are printed
-     * and not rethrown, so the caller can't tell that the file is incomplete.
+     * Any existing file at path is deleted and rewritten. JSON, document and IO errors are passed
+     * to the caller, because the file is then incomplete.
      */
-    public void createPdf(String path, String title, JSONArray data) throws FileNotFoundException {
+    public void createPdf(String path, String title, JSONArray data) throws JSONException, DocumentException, IOException {
         OutputStream file1 = null;
         try {
             File file = new File(path);
@@ -95,12 +94,6 @@ public class PdfCreator {
 
             document.close();
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (DocumentException e1) {
-            e1.printStackTrace();
-        } catch (IOException ie) {
-            ie.printStackTrace();
         } finally {
             if (file1 != null) {
                 try {
