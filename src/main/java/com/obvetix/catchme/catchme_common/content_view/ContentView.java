@@ -174,7 +174,7 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
     }
 
     /**
-     * Only the id is given, so vNumTree stays null.
+     * Only the id is given. initializeData finds the number of the page with that id.
      */
     public static ContentView newInstanceForRawWithId(String id, String guidelineId) {
         ContentView fragment = new ContentView();
@@ -324,6 +324,12 @@ public class ContentView extends BaseFragment implements InitMethodsInterface, N
         // The table of contents comes from the guideline id. The tree key and extra parameters are
         // not used by this populator.
         treeView = populateTreeViewew.populateTreeView(-1, vGuidelineId);
+        // A page opened by id takes the number of the page that carries that id.
+        if (vNumTree == null && vId != null) {
+            for (ContentNode node : ContentNavigator.<ContentNode>getAllLeafNode(treeView.getRootNode())) {
+                if (vId.equals(node.getId())) vNumTree = node.getNumTree();
+            }
+        }
 
 
         notesBookmarksDbHandler = NotesBookmarksDbHandler.getInstance(getActivity());
