@@ -56,7 +56,7 @@ public class MedicationsTest {
         Fixtures.pickMedication(a, "apix");
 
         View row = meds.getChildAt(2);
-        ((TextView) row.findViewById(R.id.editTextMedDose)).setText("5 mg");
+        ((TextView) row.findViewById(R.id.editTextMedDose)).setText("5 mg \"XR\"");
         row.findViewById(R.id.textMedSince).performClick();
         AlertDialog since = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) since.findViewById(R.id.date_picker)).updateDate(2024, 0, 15);
@@ -73,13 +73,13 @@ public class MedicationsTest {
                 Fixtures.call(r -> PatientMedicationWSManager.fetch(a, r, patient)));
         assertEquals(1, sentList.size());
         PatientMedication sent = sentList.get(0);
-        assertEquals("1 5 mg 2/day 15/01/2024 1", sent.getMedId() + " " + sent.getDose() + " " + sent.getWhen() + " "
+        assertEquals("1 5 mg \"XR\" 2/day 15/01/2024 1", sent.getMedId() + " " + sent.getDose() + " " + sent.getWhen() + " "
                 + sent.getSince() + " " + sent.getSection());
 
         Fixtures.openFromHub(a, "Medications");
         meds = a.findViewById(R.id.recyclerMedications);
         row = meds.getChildAt(2);
-        assertEquals("Apixaban 5 mg 2/day 01/2024", ((TextView) row.findViewById(R.id.txtMedName)).getText() + " "
+        assertEquals("Apixaban 5 mg \"XR\" 2/day 01/2024", ((TextView) row.findViewById(R.id.txtMedName)).getText() + " "
                 + ((TextView) row.findViewById(R.id.editTextMedDose)).getText() + " "
                 + ((TextView) row.findViewById(R.id.textMedWhen)).getText() + " "
                 + ((TextView) row.findViewById(R.id.textMedSince)).getText());

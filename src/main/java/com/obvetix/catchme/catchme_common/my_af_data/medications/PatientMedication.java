@@ -166,7 +166,7 @@ public class PatientMedication extends Medication {
                 "        \"frequencyUnit\": \"\"," +
                 "        \"OwnerHCPEmail\": \"" + medication.hcpEmail + "\"," + ConstantsMethods.appendOwenerHcpEmail(medication.hcpEmail, autoDataFetch) +
                 "        \"medicationId\": \"" + medication.medId + "\"," +
-                "        \"dose\": \"" + medication.dose + "\"," +
+                "        \"dose\": " + JSONObject.quote(String.valueOf(medication.dose)) + "," +
                 "        \"since\": \"" + medication.since + "\"," +
                 "        \"till\": \"\"," +
                 "        \"MEDICATION_TYPE\": \"" + medType + "\"" +

@@ -9,6 +9,8 @@ import com.obvetix.catchme.catchme_common.behavior.WebserviceUrlBehavior;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * SOAP calls that save, fetch and delete a patient's medication plan. Each call re-reads the WSDL
  * URL from WebserviceUrlBehavior.
@@ -44,7 +46,7 @@ public class PatientMedicationWSManager {
             // hcpEmail.
             jsonData.append("\"OwnerHCPEmail\":\"" + hcpEmail + "\",");
             jsonData.append("\"medicationId\":\"" + medication.medId + "\",");
-            jsonData.append("\"dose\":\"" + medication.getDose() + "\",");
+            jsonData.append("\"dose\":" + JSONObject.quote(String.valueOf(medication.getDose())) + ",");
             jsonData.append("\"since\":\"" + medication.getSince() + "\",");
             jsonData.append("\"till\":\"\",");
             // section 1 = AF medication, 2 = other medication
