@@ -745,7 +745,7 @@ public class AFTMPresenter extends AfDataPresenter {
     }
 
     /**
-     * Points: 1 for heart failure, 1 for any hypertension, 0 under 65, 1 from 65 to 75, 2 over 75,
+     * Points: 1 for heart failure, 1 for any hypertension, 0 under 65, 1 from 65 to 74, 2 from 75,
      * 1 for diabetes, 2 for prior stroke, 1 for vascular disease, 1 for sex 0. For example, age
      * 70, sex 0 and hypertension gives 3.
      */
@@ -759,7 +759,7 @@ public class AFTMPresenter extends AfDataPresenter {
         }
         if(strokePrevention.age < 65){
             result = result + 0;
-        } else if(strokePrevention.age > 75){
+        } else if(strokePrevention.age >= 75){
             result = result + 2;
         } else {
             result++;

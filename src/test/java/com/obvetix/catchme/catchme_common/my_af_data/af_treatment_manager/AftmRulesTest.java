@@ -67,7 +67,7 @@ public class AftmRulesTest {
         }
     }
 
-    /** A creatinine typed in µmol/L above 1.5 mg/dl with a weight of 60 kg lowers the dose; age counts from 65 for bleeding. */
+    /** A creatinine typed in µmol/L above 1.5 mg/dl with a weight of 60 kg lowers the dose; age counts from 65 for bleeding, twice from 75 for stroke. */
     @Test
     public void creatinineWeightAndAgeAsTyped() {
         View screen = open(false).getView();
@@ -83,6 +83,9 @@ public class AftmRulesTest {
         assertEquals("Bleeding risk", text(screen, R.id.txtStrokePrevResultTwo));
         Fixtures.type(screen, R.id.etStrokePrevAge, "65");
         assertTrue(text(screen, R.id.txtStrokePrevResultTwo).endsWith(" - Age"));
+        // From 75 the age counts two points.
+        Fixtures.type(screen, R.id.etStrokePrevAge, "75");
+        assertEquals("Score Risk: 2", text(screen, R.id.txtStrokePrevResultOne));
     }
 
     /** The header's PDF item belongs to the web manager: on a tablet it must not close the native one. */
