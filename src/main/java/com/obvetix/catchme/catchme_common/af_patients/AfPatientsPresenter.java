@@ -386,13 +386,17 @@ public class AfPatientsPresenter extends AfDataPresenter {
                                     @Override
                                     protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-                                        // A success code emits the parsed response as is, even
-                                        // when its result is false. Any other code becomes onError
-                                        // with a CustomException.
+                                        // A success code with a true result emits the parsed
+                                        // response. A false result, or any other code, becomes
+                                        // onError with a CustomException.
                                         if (resultCode == 1 && resultData != null) {
                                             String json = resultData.getString("com.brimemex.utils.network.result.json");
                                             WsResponse<PatientDataProfile> response = WsResponse.init(json);
-                                            emitter.onNext(response);
+                                            if (response.result) {
+                                                emitter.onNext(response);
+                                            } else {
+                                                emitter.onError(new CustomException(response.message));
+                                            }
                                         } else {
                                             WsResponse<PatientDataProfile> responseFailed = WsResponse.initOnFailed(context, resultData);
                                             emitter.onError(new CustomException(responseFailed.message));
