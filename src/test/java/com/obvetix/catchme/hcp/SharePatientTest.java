@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.obvetix.catchme.catchme_common.constants.ConstantsPaths;
 import com.obvetix.catchme.catchme_common.request_management.RequestManagementWsManager;
@@ -47,6 +48,13 @@ public class SharePatientTest {
     public void sharesThePdfByMailRefersAndTransfers() throws Exception {
         MainActivity a = Fixtures.loggedInHcp(false);
         String anna = Fixtures.addPatientByHcp(a, "Anna", "Alpha", "anna@example.com");
+        // An echo with a normal systolic function and a quote in its findings.
+        View echo = Fixtures.screen(a);
+        Fixtures.type(echo, R.id.etSystBp, "120");
+        Fixtures.type(echo, R.id.etDiastBp, "80");
+        Fixtures.click(echo, R.id.radEchoSystolicNormal);
+        Fixtures.type(echo, R.id.etProstheticMajorFindings, "\"Small\" effusion");
+        Fixtures.click(echo, R.id.btnHealthTodaySave);
         Fixtures.registerActivated(a, OTHER_HCP, "secret34");
         Fixtures.openPatientList(a);
 
@@ -60,6 +68,7 @@ public class SharePatientTest {
         assertEquals("content://com.obvetix.catchme.hcp.fileprovider/pdf/Anna_Alpha_data.pdf", attached.toString());
         String pdf = Fixtures.pdfText(new File(ConstantsPaths.getTempPdfPath(a), "Anna_Alpha_data.pdf"));
         assertTrue(pdf, pdf.contains("Anna Alpha") && pdf.contains(anna));
+        assertTrue(pdf, pdf.matches("(?s).*if no\\s+LVEF\\s+Normal\\s.*") && pdf.contains("Other major findings\"Small\" effusion"));
 
         share(a, R.string.sendViewInvitationToHcp);
         Fixtures.dialogField().setText(OTHER_HCP);

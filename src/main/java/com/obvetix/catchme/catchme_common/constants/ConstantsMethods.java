@@ -41,6 +41,8 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.json.JSONObject;
+
 public class ConstantsMethods {
 
     //the name of the database to backup
@@ -507,7 +509,7 @@ public class ConstantsMethods {
             return "\"..................................\"";
 
         // The codes 0, 1 and -1 become words, so "1" comes out as "Yes" in quotes. Other values
-        // pass through unchanged.
+        // pass through, with quotes and backslashes escaped for the JSON text.
         if (s.equals("0"))
             s = "No";
         else if (s.equals("1"))
@@ -515,7 +517,7 @@ public class ConstantsMethods {
         else if (s.equals("-1"))
             s = "Not Sure";
 
-        s = "\"" + s + "\"";
+        s = JSONObject.quote(s);
         return s;
     }
 

@@ -359,6 +359,15 @@ public class EchoValues {
     }
 
     /**
+     * The screen stores the systolic comment, diastolic dysfunction and LA dilatation from "1"
+     * (normal or none) to "4" (severe), as its ids normal_id to severe_id say. This moves them
+     * onto the label helpers' scale, which starts at "0".
+     */
+    private static String fromScreenGrade(String value) {
+        return value.matches("[1-4]") ? String.valueOf(Integer.parseInt(value) - 1) : value;
+    }
+
+    /**
      * Grades start at "0" (normal), unlike the quality and prosthetic codes, which start at "1".
      * "3" is severe, and anything else gives "-".
      */
@@ -445,10 +454,10 @@ public class EchoValues {
                 "        \"Left Ventricular ejection fraction (%)\": " + prepareValueForPdf(lvef) + "\n" +
                 "      },\n" +
                 "      {\n" +
-                "        \"Comment on systolic function if no LVEF\": " + getSyctolicLVEFValue(context, commentOnSystolicFunction)  + "\n" +
+                "        \"Comment on systolic function if no LVEF\": " + getSyctolicLVEFValue(context, fromScreenGrade(commentOnSystolicFunction))  + "\n" +
                 "      },\n" +
                 "      {\n" +
-                "        \"Presence of diastolic dysfunction\": " + getDiastolicDisfunction(context, presenceOfDiastolicDysfunction) + "\n" +
+                "        \"Presence of diastolic dysfunction\": " + getDiastolicDisfunction(context, fromScreenGrade(presenceOfDiastolicDysfunction)) + "\n" +
                 "      },\n" +
                 "      {\n" +
                 "        \"E/A ratio\": " + prepareValueForPdf(eARatio) + "\n" +
@@ -463,7 +472,7 @@ public class EchoValues {
                 "        \"E/e’ ratio\": " + prepareValueForPdf(eERatio) + "\n" +
                 "      },\n" +
                 "      {\n" +
-                "        \"Left atrial dilatation\": " + getDiastolicDisfunction(context, leftAtrialDilatation) + "\n" +
+                "        \"Left atrial dilatation\": " + getDiastolicDisfunction(context, fromScreenGrade(leftAtrialDilatation)) + "\n" +
                 "      },\n" +
                 "      {\n" +
                 "        \"LA width (cm)\": " + prepareValueForPdf(laWidth) + "\n" +
